@@ -1,0 +1,11 @@
+package myswitch;
+
+/**
+ * Receives a spring's update, rest, activation and end-state events.
+ */
+public interface SpringListener {
+  void onSpringUpdate(Spring spring);
+  void onSpringAtRest(Spring spring);
+  void onSpringActivate(Spring spring);
+  void onSpringEndStateChange(Spring spring);
+}
