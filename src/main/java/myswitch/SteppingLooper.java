@@ -1,5 +1,7 @@
 package myswitch;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * Drives the spring system from caller-supplied time steps, not a real clock.
  */

@@ -58,6 +58,10 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
         alarmAddBtn1 = (ImageView) view.findViewById(R.id.alarm_crile2);
         alarmAddBtn2 = (ImageView) view.findViewById(R.id.alarm_crile3);
         alarmAddBtn3 = (ImageView) view.findViewById(R.id.alarm_crile4);
+        alarmAddBtn.setOnClickListener(this);
+        alarmAddBtn1.setOnClickListener(this);
+        alarmAddBtn2.setOnClickListener(this);
+        alarmAddBtn3.setOnClickListener(this);
 
         mToggleButton = (ToggleButton) view.findViewById(R.id.alarm_swtich_toggleButton);
         mToggleButton1 = (ToggleButton) view.findViewById(R.id.alarm_swtich_toggleButton1);
@@ -382,6 +386,13 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (MainActivity.mBluzManager == null) {
+            return;
         }
+        // A slot circle opens the setting screen for its slot, 1 to 4.
+        Bundle args = new Bundle();
+        args.putInt("index", v == alarmAddBtn ? 1 : v == alarmAddBtn1 ? 2 : v == alarmAddBtn2 ? 3 : 4);
+        AlarmSetFragment alarmSetFragment = new AlarmSetFragment();
+        alarmSetFragment.setArguments(args);
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, alarmSetFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 }

@@ -62,6 +62,7 @@ public class AlarmSetFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onReady() {
 					getRing();
+					initTime(getArguments().getInt("index"));
 				}
 				 
 			 });
@@ -362,7 +363,12 @@ public class AlarmSetFragment extends Fragment implements View.OnClickListener{
 		   SelectRingTime(3);
 			break;
 		case R.id.alarm_set_OkBtn:
-		   editAlarmColck();
+		   // initTime leaves a new entry, index 0, when the slot holds no alarm yet.
+		   if (alarmEntity.index != 0) {
+			   editAlarmColck();
+		   } else {
+			   saveAlarmColck();
+		   }
 		   // The screen closes right after the set call, whether or not the device accepted it.
 		   getFragmentManager().popBackStack();
 			break;		

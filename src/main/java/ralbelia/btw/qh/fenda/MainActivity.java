@@ -338,11 +338,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                     }
                 }
             }
-            // The done flag and event 1000 are set only after the loop, so the list is already
-            // filled when they are seen.
+            // The done flag and event 1000 are set only after the loop and the sort, so the list
+            // is already filled and in order when they are seen.
+            Collections.sort(musicList);
             isOKGetMusic = true;
             EventBus.getDefault().post(new BusMessage(1000));
-            Collections.sort(musicList);
             localCursor.close();
             System.gc();
         }

@@ -39,6 +39,7 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.tv_sd).setOnClickListener(this);
         view.findViewById(R.id.tv_alarm).setOnClickListener(this);
         view.findViewById(R.id.tv_light).setOnClickListener(this);
+        view.findViewById(R.id.tv_clock).setOnClickListener(this);
         // Banner pages show in this list order.
         List<Integer> images = new ArrayList<>();
         images.add(R.drawable.picture_three);
@@ -162,6 +163,16 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
                                 .addToBackStack(null)
                                 .commitAllowingStateLoss();
                     }
+                }
+                break;
+            case R.id.tv_clock:
+                // The alarm screen needs no mode change, only a validated connection.
+                if (mainActivity.mBluzManager == null) {
+                    Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
+                } else if (!mainActivity.isValidate) {
+                    Toast.makeText(mainActivity, R.string.error_test, Toast.LENGTH_SHORT).show();
+                } else {
+                    getFragmentManager().beginTransaction().replace(R.id.content_frame, new AlarmFragment()).addToBackStack(null).commitAllowingStateLoss();
                 }
                 break;
             case R.id.tv_link:

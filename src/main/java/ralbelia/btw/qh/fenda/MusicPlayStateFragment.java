@@ -156,11 +156,11 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
                 // While playing, both branches restart the ticker. removeCallbacks comes first so
                 // that only one update chain runs.
                 if (mMainActivity.mMediaPlayer != null && mMainActivity.mMediaPlayer.isPlaying()) {
-                    // A true state means the track changed, so the name and album of play_id are
+                    // A true state means the track changed, so the name and artist of play_id are
                     // refreshed too.
                     if (mMusicState){
                         musicName.setText(mMainActivity.musicList.get(MainActivity.play_id).getMusicName());
-                        music_Artist.setText(mMainActivity.musicList.get(MainActivity.play_id).getMusicAlbum());
+                        music_Artist.setText(mMainActivity.musicList.get(MainActivity.play_id).getMusicArtist());
                         playImageButton.setBackgroundResource(R.drawable.music_stop);
                         handler.removeCallbacks(runnable);
                         handler.post(runnable);
@@ -319,7 +319,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
         }
         if (mMainActivity.mMediaPlayer != null){
             musicName.setText(mMainActivity.musicList.get(MainActivity.play_id).getMusicName());
-            music_Artist.setText(mMainActivity.musicList.get(MainActivity.play_id).getMusicAlbum());
+            music_Artist.setText(mMainActivity.musicList.get(MainActivity.play_id).getMusicArtist());
             if (mMainActivity.mMediaPlayer.isPlaying()){
                 playImageButton.setBackgroundResource(R.drawable.music_stop);
                 handler.removeCallbacks(runnable);

@@ -286,10 +286,10 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.radio_left:
-                // Steps down by 100, which is 0.1 MHz. Reaching 87500 or below jumps to 108000,
+                // Steps down by 100, which is 0.1 MHz. Going below 87500 jumps to 108000,
                 // e.g. 87600 becomes 87500 and then 108000.
                 currentPlayChannel = mRadioManager.getCurrentChannel() - 100;
-                if (currentPlayChannel <= 87500) {
+                if (currentPlayChannel < 87500) {
                     currentPlayChannel = 108000;
                 }
                 mRadioManager.select(currentPlayChannel);
@@ -311,10 +311,10 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.radio_right:
-                // Steps up by 100. Reaching 108000 or above jumps to 87500, e.g. 107900 becomes
+                // Steps up by 100. Going above 108000 jumps to 87500, e.g. 107900 becomes
                 // 108000 and then 87500.
                 currentPlayChannel = mRadioManager.getCurrentChannel() + 100;
-                if (currentPlayChannel >= 108000) {
+                if (currentPlayChannel > 108000) {
                     currentPlayChannel = 87500;
                 }
                 mRadioManager.select(currentPlayChannel);
@@ -359,7 +359,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             // 右侧添加一个菜单。
-            SwipeMenuItem deleteItem = new SwipeMenuItem(mMainActivity).setBackgroundDrawable(R.drawable.selector_red)
+            SwipeMenuItem deleteItem = new SwipeMenuItem(mMainActivity).setBackground(R.drawable.selector_red)
                     .setText("Delete").setTextColor(Color.WHITE).setTextSize(16).setWidth(width)
                     .setHeight(height);
             swipeRightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧侧菜单
