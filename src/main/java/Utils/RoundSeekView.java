@@ -19,8 +19,7 @@ import com.btw.aconatic.R;
 public class RoundSeekView extends View {
     /**
      * Returns the angle in degrees of the target around the source. Screen y grows downward, so a
-     * target to the right gives 0 and one below gives 90. Results lie in 0..360, except that a
-     * target straight above or at the source gives -90.
+     * target to the right gives 0, one below 90 and one straight above 270. Results lie in 0..360.
      */
     private float detaDegree(float src_x, float src_y, float target_x,
                              float target_y) {
@@ -44,7 +43,7 @@ public class RoundSeekView extends View {
             if (deta_y > 0.0f)
                 degree = 0.5 * Math.PI;
             else
-                degree = -0.5 * Math.PI;
+                degree = 1.5 * Math.PI;
         }
         return (float) (degree * 180 / Math.PI);
     }
@@ -154,8 +153,7 @@ public class RoundSeekView extends View {
                 current_degree = d1;
                 postInvalidate();
                 if (listener != null) {
-                    // 180 degrees gives 102, so 977. A touch straight above gives -90, so 824,
-                    // which is below the range setValue accepts.
+                    // 180 degrees gives 102, so 977; a touch straight above gives 270, so 1028.
                     int value = (int) (current_degree / 360f * 205) + 875;
                     listener.onValueChangle(value, false);
                 }
