@@ -168,6 +168,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                         // Closing the dialog while a scan runs stops the scan.
                         if (mScan && mRadioManager != null) {
                             mRadioManager.cancelScan();
+                            mScan = false;
                         }
 
                     }
