@@ -377,7 +377,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
                     // Goes on the back stack so Back returns to this screen.
                     // commitAllowingStateLoss lets the swap run even after the activity state has
                     // been saved.
-                    getFragmentManager().beginTransaction().replace(R.id.content_frame, new AlarmToTimeFragment()).addToBackStack(null).commitAllowingStateLoss();
+                    mMainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame, new AlarmToTimeFragment()).addToBackStack(null).commitAllowingStateLoss();
                 }
             }
         });
