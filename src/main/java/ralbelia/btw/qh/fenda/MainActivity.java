@@ -504,6 +504,9 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             }
             createBluzManager();
             stopBackgroundMusic();
+            if (mMusicControlBroadcast != null) {
+                MainActivity.this.unregisterReceiver(mMusicControlBroadcast);
+            }
             mMusicControlBroadcast = new MusicControlBroadcast();
             IntentFilter filter2 = new IntentFilter();
             // Commands arrive as a "command" extra on this action and are handled by
