@@ -312,9 +312,9 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
         super.onResume();
         // A play_id of -1 means no track has been chosen yet, so the media info uses the first
         // song.
-        if (MainActivity.play_id == -1){
+        if (MainActivity.play_id == -1 && mMainActivity.musicList.size() != 0){
             mMainActivity.updateMediaCenterInfo(mMainActivity.musicList.get(0).getMusicName(),mMainActivity.musicList.get(0).getMusicArtist());
-        }else {
+        }else if (mMainActivity.musicList.size() != 0) {
             mMainActivity.updateMediaCenterInfo(mMainActivity.musicList.get(MainActivity.play_id).getMusicName(),mMainActivity.musicList.get(MainActivity.play_id).getMusicArtist());
         }
         if (mMainActivity.mMediaPlayer != null){
