@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.actions.ibluz.manager.Speaker;
 
@@ -110,6 +111,13 @@ public abstract class AppCase {
             idleFor(10);
         }
         assertTrue(what + " did not arrive", done.getAsBoolean());
+    }
+
+    /** Drags the bar to progress and lets go. */
+    static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
     }
 
     void click(int id) {

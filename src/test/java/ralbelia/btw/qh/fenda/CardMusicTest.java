@@ -78,10 +78,7 @@ public class CardMusicTest extends AppCase {
         assertEquals(activity.getResources().getColor(R.color.main_bck),
                 ((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
 
-        SeekBar volume = (SeekBar) activity.findViewById(R.id.volme_seekbar);
-        volume.setProgress(22);
-        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-        idle();
+        drag((SeekBar) activity.findViewById(R.id.volme_seekbar), 22);
         assertEquals(22, Speaker.volume);
 
         Speaker.setCard(false);

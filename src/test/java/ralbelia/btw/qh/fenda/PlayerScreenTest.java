@@ -2,7 +2,6 @@ package ralbelia.btw.qh.fenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import Utils.ImageUtils;
 
@@ -57,15 +56,10 @@ public class PlayerScreenTest extends AppCase {
 
         assertTrue(jump(blurred) < jump(Bitmap.createScaledBitmap(source, blurred.getWidth(), blurred.getHeight(), true)));
         SeekBar seek = (SeekBar) activity.findViewById(R.id.play_seekbar);
-        SeekBar.OnSeekBarChangeListener seeker = shadowOf(seek).getOnSeekBarChangeListener();
-        seek.setProgress(50);
-        seeker.onStopTrackingTouch(seek);
-        idle();
+        drag(seek, 50);
         assertEquals(90000, activity.mMediaPlayer.getCurrentPosition());
         click(R.id.music_play);
-        seek.setProgress(10);
-        seeker.onStopTrackingTouch(seek);
-        idle();
+        drag(seek, 10);
         assertEquals(90000, activity.mMediaPlayer.getCurrentPosition());
         click(R.id.music_play);
         assertEquals("01:30", text(R.id.curr_time));

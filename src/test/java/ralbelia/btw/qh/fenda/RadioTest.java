@@ -2,7 +2,6 @@ package ralbelia.btw.qh.fenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -108,9 +107,7 @@ public class RadioTest extends AppCase {
         assertEquals(0, db.getAllRadio(db).size());
         assertEquals("[88100, 91500, 97400, 103900]", Speaker.radioChannels.toString());
 
-        SeekBar volume = (SeekBar) activity.findViewById(R.id.volme_seekbar);
-        volume.setProgress(7);
-        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        drag((SeekBar) activity.findViewById(R.id.volme_seekbar), 7);
         assertEquals(7, Speaker.volume);
     }
 

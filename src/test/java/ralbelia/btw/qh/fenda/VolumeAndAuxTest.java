@@ -3,7 +3,6 @@ package ralbelia.btw.qh.fenda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 
@@ -14,13 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 5 (the tile's pop-up) and job 11 (the AUX screen): volume bars that set the speaker's volume. */
 public class VolumeAndAuxTest extends AppCase {
-
-    /** Drags the bar to progress and lets go. */
-    static void drag(SeekBar bar, int progress) {
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        idle();
-    }
 
     @Test
     public void volumeTileOpensThePopUpThatSetsTheSpeakerVolume() throws Exception {
