@@ -33,8 +33,8 @@ public class BluzManager {
     /**
      * Type 3 queries, type 4 sets. 131 (0x83) is the light: the query is answered with the
      * stored packed colour and the light id; a set with arg2 80 stores the colour arg1 (0 is off),
-     * with arg2 83 switches automatic mode on. 137 stores the current radio channel, 138 removes
-     * the stored channel at position arg1.
+     * with arg2 83 switches automatic mode on. 137 stores the current radio channel at the end of
+     * the stored list, moving it there when stored already; 138 removes the one at position arg1.
      */
     public void sendCustomCommand(int key, int arg1, int arg2, byte[] data) {
         int type = key >>> 16;
@@ -55,9 +55,8 @@ public class BluzManager {
                 Speaker.lightAuto = true;
             }
         } else if (type == 4 && cmd == 137) {
-            if (!Speaker.radioChannels.contains(Speaker.radioChannel)) {
-                Speaker.radioChannels.add(Speaker.radioChannel);
-            }
+            Speaker.radioChannels.remove(Integer.valueOf(Speaker.radioChannel));
+            Speaker.radioChannels.add(Speaker.radioChannel);
         } else if (type == 4 && cmd == 138) {
             if (arg1 >= 0 && arg1 < Speaker.radioChannels.size()) {
                 Speaker.radioChannels.remove(arg1);

@@ -98,6 +98,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 currentPlayChannel = channel;
                 for (int j = 0; j < mARListEntryList.size(); j++) {
                     if (mARListEntryList.get(j).channel == channel) {
+                        id_play = j;
                         adapter.setSelectIndex(j);
                         adapter.notifyDataSetChanged();
                     }
@@ -169,6 +170,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                         if (mScan && mRadioManager != null) {
                             mRadioManager.cancelScan();
                             mScan = false;
+                            mSearch_Bn.setImageResource(R.drawable.search);
                         }
 
                     }
@@ -194,11 +196,18 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                     mProgressDialog.dismiss();
                 }
                 // The list is filled only while empty, so a recreated view keeps its entries.
-                // Device channels come first, then the saved ones from the database.
+                // Device channels come first, then the saved ones from the database that the
+                // device does not hold.
                 if (mARListEntryList.size() == 0) {
                     mARListEntryList.addAll(mRadioManager.getList());
                     RadioMyListDbHelper myListDbHelper = new RadioMyListDbHelper(mMainActivity);
-                    mARListEntryList.addAll(myListDbHelper.getAllRadio(myListDbHelper));
+                    for (BluzManagerData.RadioEntry saved : myListDbHelper.getAllRadio(myListDbHelper)) {
+                        boolean listed = false;
+                        for (BluzManagerData.RadioEntry entry : mARListEntryList)
+                            listed |= entry.channel == saved.channel;
+                        if (!listed)
+                            mARListEntryList.add(saved);
+                    }
                     adapter = new RadioListAdapter(mMainActivity, mARListEntryList, mRadioManager);
                     id_play = adapter.setCurrentSelectIndex(mRadioManager.getCurrentChannel());
                     mRecyclerView.setAdapter(adapter);
@@ -287,10 +296,10 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.radio_left:
-                // Steps down by 100, which is 0.1 MHz. Going below 87500 jumps to 108000,
+                // Steps down by 100, which is 0.1 MHz. Reaching 87500 or below jumps to 108000,
                 // e.g. 87600 becomes 87500 and then 108000.
                 currentPlayChannel = mRadioManager.getCurrentChannel() - 100;
-                if (currentPlayChannel < 87500) {
+                if (currentPlayChannel <= 87500) {
                     currentPlayChannel = 108000;
                 }
                 mRadioManager.select(currentPlayChannel);
@@ -312,10 +321,10 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.radio_right:
-                // Steps up by 100. Going above 108000 jumps to 87500, e.g. 107900 becomes
+                // Steps up by 100. Reaching 108000 or above jumps to 87500, e.g. 107900 becomes
                 // 108000 and then 87500.
                 currentPlayChannel = mRadioManager.getCurrentChannel() + 100;
-                if (currentPlayChannel > 108000) {
+                if (currentPlayChannel >= 108000) {
                     currentPlayChannel = 87500;
                 }
                 mRadioManager.select(currentPlayChannel);

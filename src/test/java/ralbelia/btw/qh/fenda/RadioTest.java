@@ -2,11 +2,13 @@ package ralbelia.btw.qh.fenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,6 +44,12 @@ public class RadioTest extends AppCase {
         return rows.toString();
     }
 
+    void tapRow(int position) {
+        rows();
+        list().getChildAt(position).performClick();
+        idle();
+    }
+
     String shown() {
         return ((TextView) activity.findViewById(R.id.radio_text_value)).getText().toString();
     }
@@ -66,6 +74,7 @@ public class RadioTest extends AppCase {
         click(R.id.radio_search);
         ShadowDialog.getLatestDialog().cancel(); // cancel from the scan dialog
         idleFor(600);
+        assertEquals(R.drawable.search, shadowOf(((ImageView) activity.findViewById(R.id.radio_search)).getDrawable()).getCreatedFromResId());
         assertEquals("[FM  89.0  MHZ, FM  97.4  MHZ]", rows());
         click(R.id.radio_search);
         idleFor(600);
@@ -82,6 +91,9 @@ public class RadioTest extends AppCase {
         assertEquals(103900, Speaker.radioChannel);
         click(R.id.radio_mright);
         assertEquals(88100, Speaker.radioChannel);
+        tapRow(2); // next goes on from the tapped row
+        click(R.id.radio_mright);
+        assertEquals(103900, Speaker.radioChannel);
 
         View dial = activity.findViewById(R.id.radio_progress);
         float half = dial.getWidth() / 2f;
@@ -97,15 +109,19 @@ public class RadioTest extends AppCase {
         assertEquals(97750, db.getAllRadio(db).get(0).channel);
         assertTrue(Speaker.radioChannels.contains(97750));
         assertEquals("[FM  88.1  MHZ, FM  91.5  MHZ, FM  97.4  MHZ, FM  103.9  MHZ, FM  97.8  MHZ]", rows());
+        tapRow(1);
+        click(R.id.current_fm); // saving again moves a channel to the end, here and on the speaker
+        assertEquals("[FM  88.1  MHZ, FM  97.4  MHZ, FM  103.9  MHZ, FM  97.8  MHZ, FM  91.5  MHZ]", rows());
+        assertEquals("[88100, 97400, 103900, 97750, 91500]", Speaker.radioChannels.toString());
 
-        SwipeMenuLayout row = (SwipeMenuLayout) list().getChildAt(4);
+        SwipeMenuLayout row = (SwipeMenuLayout) list().getChildAt(3);
         row.smoothOpenRightMenu(0);
         row.computeScroll();
         ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
         idle();
-        assertEquals("[FM  88.1  MHZ, FM  91.5  MHZ, FM  97.4  MHZ, FM  103.9  MHZ]", rows());
-        assertEquals(0, db.getAllRadio(db).size());
-        assertEquals("[88100, 91500, 97400, 103900]", Speaker.radioChannels.toString());
+        assertEquals("[FM  88.1  MHZ, FM  97.4  MHZ, FM  103.9  MHZ, FM  91.5  MHZ]", rows());
+        assertEquals(91500, db.getAllRadio(db).get(0).channel);
+        assertEquals("[88100, 97400, 103900, 91500]", Speaker.radioChannels.toString());
 
         drag((SeekBar) activity.findViewById(R.id.volme_seekbar), 7);
         assertEquals(7, Speaker.volume);
@@ -114,19 +130,21 @@ public class RadioTest extends AppCase {
     @Test
     public void savedChannelsFollowTheSpeakersAndStepsWrapAtTheBandEnds() throws Exception {
         RadioMyListDbHelper db = new RadioMyListDbHelper(RuntimeEnvironment.getApplication());
-        BluzManagerData.RadioEntry saved = new BluzManagerData.RadioEntry();
-        saved.channel = 100000;
-        db.setRadio(saved, db);
+        for (int channel : new int[]{100000, 97400}) { // 97.4 is on the speaker too: listed once
+            BluzManagerData.RadioEntry saved = new BluzManagerData.RadioEntry();
+            saved.channel = channel;
+            db.setRadio(saved, db);
+        }
         Speaker.radioChannel = 87600;
         openRadio();
         assertEquals("[FM  89.0  MHZ, FM  97.4  MHZ, FM  100.0  MHZ]", rows());
         assertEquals("87.6  MHZ", shown());
-        int[][] steps = {{R.id.radio_left, 87500}, {R.id.radio_left, 108000}, {R.id.radio_left, 107900},
-                {R.id.radio_right, 108000}, {R.id.radio_right, 87500}};
+        int[][] steps = {{R.id.radio_left, 108000}, {R.id.radio_left, 107900}, {R.id.radio_right, 87500},
+                {R.id.radio_right, 87600}};
         for (int[] step : steps) {
             click(step[0]);
             assertEquals(step[1], Speaker.radioChannel);
         }
-        assertEquals("87.5  MHZ", shown());
+        assertEquals("87.6  MHZ", shown());
     }
 }
