@@ -37,13 +37,7 @@ class MusicManager implements IMusicManager {
         Speaker.trackPosition = 0;
         Speaker.playStartedAt = SystemClock.uptimeMillis();
         Speaker.playState = 1;
-        final BluzManagerData.MusicEntry entry = new BluzManagerData.MusicEntry();
-        entry.index = index;
-        BluzManager.post(() -> {
-            if (entryListener != null) {
-                entryListener.onChanged(entry);
-            }
-        });
+        reportEntry();
         reportState();
     }
 
@@ -98,19 +92,33 @@ class MusicManager implements IMusicManager {
         return index >= 1 && index <= Speaker.tracks.size() ? Speaker.tracks.get(index - 1).duration : 0;
     }
 
+    /** Registering reports the current track once, as the speaker does. */
     @Override
     public void setOnMusicEntryChangedListener(BluzManagerData.OnMusicEntryChangedListener listener) {
         entryListener = listener;
+        reportEntry();
     }
 
+    /** Registering reports the current play state once, as the speaker does. */
     @Override
     public void setOnMusicUIChangedListener(BluzManagerData.OnMusicUIChangedListener listener) {
         uiListener = listener;
+        reportState();
     }
 
     void release() {
         entryListener = null;
         uiListener = null;
+    }
+
+    private void reportEntry() {
+        final BluzManagerData.MusicEntry entry = new BluzManagerData.MusicEntry();
+        entry.index = Speaker.currentTrack;
+        BluzManager.post(() -> {
+            if (entryListener != null) {
+                entryListener.onChanged(entry);
+            }
+        });
     }
 
     private void reportState() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.actions.ibluz.manager.Speaker;
@@ -56,11 +57,12 @@ public class CardMusicTest extends AppCase {
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(Speaker.address, activity.getSharedPreferences("setting", 0).getString("DeviceAddress", ""));
 
-        Speaker.playState = 1;
-        click(R.id.music_play); // state -1: pause first
-        assertEquals(2, Speaker.playState);
+        // The screen took the speaker's paused state and track: Play plays, the bar spans the track.
+        assertEquals(Speaker.tracks.get(0).duration, ((ProgressBar) activity.findViewById(R.id.play_seekbar)).getMax());
         click(R.id.music_play);
         assertEquals(1, Speaker.playState);
+        click(R.id.music_play);
+        assertEquals(2, Speaker.playState);
         click(R.id.music_foward);
         assertEquals(2, Speaker.currentTrack);
         click(R.id.music_rewind);
