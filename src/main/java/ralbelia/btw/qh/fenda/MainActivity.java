@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         @Override
         public void onDisconnected(BluetoothDevice oldDevice) {
             // Local playback is paused and all screens are cleared. Listeners are told id 0, and
-            // mlight_type is reset to 0.
+            // mlight_type is reset to 0 and isValidate to false.
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 playMusic(1);
             }
@@ -534,6 +534,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 DeviceConnectListener.onDeviceId(0);
             }
             mlight_type = 0;
+            isValidate = false;
         }
 
     };

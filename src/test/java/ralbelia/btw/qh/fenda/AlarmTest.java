@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -119,14 +120,16 @@ public class AlarmTest extends AppCase {
     @Test
     public void setScreenEditsWithWrapAndNewAlarmsTakeTheLowestFreeSlot() throws Exception {
         Speaker.alarms.get(1).state = true; // an alarm that is on: the list's toggle must not send its old time back
+        Speaker.alarms.get(1).ringId = 3;
         start();
         connectAndTapAlarms();
+        assertEquals("Birds", text(R.id.ring_music));
+        assertEquals("Waves", text(R.id.ring_music1));
         click(R.id.alarm_crile2);
         assertEquals("09", text(R.id.hourTv));
         assertEquals("00", text(R.id.minuteTv));
         Spinner rings = (Spinner) activity.findViewById(R.id.sp_music);
-        assertEquals("Waves", rings.getAdapter().getItem(2));
-        rings.setSelection(2);
+        assertEquals("Waves", rings.getSelectedItem()); // the alarm's own ring, kept on OK
         for (int i = 0; i < 9; i++) {
             click(R.id.hour_sub);
         }
@@ -167,8 +170,16 @@ public class AlarmTest extends AppCase {
 
     @Test
     public void anUnvalidatedSpeakerKeepsTheAlarmsClosed() throws Exception {
-        Speaker.lightId = 60; // not one of the light ids 49 to 54
         start();
+        connect(); // a validated speaker first, then disconnected from the link screen
+        click(R.id.get_back);
+        click(R.id.tv_link);
+        ListView devices = (ListView) activity.findViewById(R.id.device_list);
+        devices.performItemClick(devices, 0, 0);
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        Speaker.lightId = 60; // not one of the light ids 49 to 54
         connectAndTapAlarms();
         assertEquals(activity.getString(R.string.error_test), ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof Main_fragment);
