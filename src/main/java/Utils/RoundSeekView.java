@@ -120,9 +120,9 @@ public class RoundSeekView extends View {
                 down_y = event.getY();
                 deta_degree = detaDegree(centerX, centerY, down_x, down_y);
 
-                // The drawn rotation is the touch angle plus 90. Example value: a touch straight
-                // below the centre gives 90/360*205 = 51, so 926.
-                current_degree = deta_degree + 90;
+                // The drawn rotation is the touch angle, as on a move. Example value: a touch
+                // straight below the centre gives 90/360*205 = 51, so 926.
+                current_degree = deta_degree;
                 if (listener != null) {
                     listener.onStopTouch();
                     int value = (int) (deta_degree / 360f * 205) + 875;
@@ -149,7 +149,6 @@ public class RoundSeekView extends View {
                 // Keeps the accumulated rotation within ±360.
                 if (deta_degree > 360 || deta_degree < -360)
                     deta_degree = deta_degree % 360;
-                // From here on, current_degree holds the raw touch angle with no +90 offset.
                 current_degree = d1;
                 postInvalidate();
                 if (listener != null) {

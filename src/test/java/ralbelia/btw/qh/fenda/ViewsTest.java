@@ -53,6 +53,7 @@ public class ViewsTest extends AppCase {
         });
         // Angles run clockwise from the right: below the centre is a quarter turn, left half a turn.
         touch(dial, MotionEvent.ACTION_DOWN, 200, 350);
+        touch(dial, MotionEvent.ACTION_UP, 200, 350); // a tap reports on release what it did on the press
         touch(dial, MotionEvent.ACTION_MOVE, 50, 200);
         touch(dial, MotionEvent.ACTION_UP, 50, 200);
         // Straight above is three quarters of a turn.
@@ -61,7 +62,7 @@ public class ViewsTest extends AppCase {
         touch(dial, MotionEvent.ACTION_UP, 200, 50);
         dial.setValue(2000);
         touch(dial, MotionEvent.ACTION_UP, 200, 50);
-        assertEquals(Arrays.asList("926", "977", "977 done", "1028", "1080 done", "1080 done"), heard);
+        assertEquals(Arrays.asList("926", "926 done", "977", "977 done", "1028", "1080 done", "1080 done"), heard);
     }
 
     @Test
