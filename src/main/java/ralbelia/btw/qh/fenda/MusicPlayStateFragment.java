@@ -79,7 +79,9 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
         mMainActivity.setAlbumBitMapChangeListener(new MainActivity.onAlbumBitMapChangeListener() {
             @Override
             public void onAlbumChangle(long negId) {
-                DisplayMetrics dm2 = getResources().getDisplayMetrics();
+                // The listener and Picasso's callbacks can outlive this screen, so they read
+                // resources through the activity.
+                DisplayMetrics dm2 = mMainActivity.getResources().getDisplayMetrics();
                 Picasso.with(mMainActivity)
                         .load(MusicData.getAlbumArtUri(negId))
                         .error(R.drawable.icon_meun)
@@ -113,12 +115,12 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
                             public void onSuccess() {
                                 // The border is added once loading finishes, whether it succeeded
                                 // or not.
-                                im_Album.setBorderWidth((int) getResources().getDimension(R.dimen.color_view_width));
+                                im_Album.setBorderWidth((int) mMainActivity.getResources().getDimension(R.dimen.color_view_width));
                             }
 
                             @Override
                             public void onError() {
-                                im_Album.setBorderWidth((int) getResources().getDimension(R.dimen.color_view_width));
+                                im_Album.setBorderWidth((int) mMainActivity.getResources().getDimension(R.dimen.color_view_width));
                             }
                         });
             }
@@ -209,12 +211,12 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
                         .into(im_Album, new Callback() {
                             @Override
                             public void onSuccess() {
-                                im_Album.setBorderWidth((int) getResources().getDimension(R.dimen.color_view_width));
+                                im_Album.setBorderWidth((int) mMainActivity.getResources().getDimension(R.dimen.color_view_width));
                             }
 
                             @Override
                             public void onError() {
-                                im_Album.setBorderWidth((int) getResources().getDimension(R.dimen.color_view_width));
+                                im_Album.setBorderWidth((int) mMainActivity.getResources().getDimension(R.dimen.color_view_width));
                             }
                         });
             }
@@ -363,7 +365,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
         protected Drawable doInBackground(Bitmap... loadedImage) {
             Drawable drawable = null;
             try {
-                drawable = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], getActivity(), 8);
+                drawable = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mMainActivity, 8);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import org.junit.Test;
 
 /** Job 7: the player screen. */
@@ -77,5 +79,15 @@ public class PlayerScreenTest extends AppCase {
         SeekBar volume = (SeekBar) activity.findViewById(R.id.pop_sound_seekbar);
         assertTrue(volume.isShown());
         assertEquals(15, volume.getProgress());
+
+        // The next track after a disconnect closed the screen: its album listener and Picasso's callbacks outlive it.
+        CircleImageView album = (CircleImageView) activity.findViewById(R.id.cir_amble);
+        album.setBorderWidth(0);
+        activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
+        idle();
+        assertTrue(screen() instanceof Main_fragment);
+        activity.playMusic(3);
+        idle();
+        waitFor("the album art's border", () -> album.getBorderWidth() > 0);
     }
 }
