@@ -70,19 +70,23 @@ public class BlueLink_fragment extends Fragment {
         mainActivity.setmToolbar(getString(R.string.blue_link));
         mainActivity.mBack.setVisibility(View.VISIBLE);
         // The list starts again from the paired devices each time the screen is shown, and the
-        // scan adds the others as they are found.
+        // scan adds the others as they are found. A phone without Bluetooth shows an empty list.
         mDeviceAdapter.clear();
-        mDeviceAdapter.addAll(mBluetoothAdapter.getBondedDevices());
-        mainActivity.registerReceiver(mFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
-        mBluetoothAdapter.startDiscovery();
+        if (mBluetoothAdapter != null) {
+            mDeviceAdapter.addAll(mBluetoothAdapter.getBondedDevices());
+            mainActivity.registerReceiver(mFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+            mBluetoothAdapter.startDiscovery();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The scan is stopped on leave, since it slows down a connection.
-        mBluetoothAdapter.cancelDiscovery();
-        mainActivity.unregisterReceiver(mFoundReceiver);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.cancelDiscovery();
+            mainActivity.unregisterReceiver(mFoundReceiver);
+        }
     }
 
     private final BroadcastReceiver mFoundReceiver = new BroadcastReceiver() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -40,5 +41,10 @@ public class StartTest extends AppCase {
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_exsit), ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+        // Closed with Back, the dialog leaves the app usable: the link screen lists no devices.
+        dialog.cancel();
+        click(R.id.tv_link);
+        assertTrue(screen() instanceof BlueLink_fragment);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.device_list)).getCount());
     }
 }
