@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.actions.ibluz.manager.Speaker;
@@ -23,6 +24,7 @@ public class VolumeAndAuxTest extends AppCase {
         click(R.id.tv_alarm);
         SeekBar bar = (SeekBar) activity.findViewById(R.id.pop_sound_seekbar);
         assertTrue(bar.isShown());
+        assertTrue(((View) bar.getParent()).getPaddingLeft() > 0); // DialogPlus keeps the row's padding
         assertEquals(12, bar.getProgress());
         drag(bar, 25);
         assertEquals(25, Speaker.volume);
