@@ -12,9 +12,13 @@ import Utils.RoundSeekView;
 import com.facebook.rebound.BaseSpringSystem;
 import com.facebook.rebound.Spring;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import myswitch.SpringListener;
 import myswitch.SpringSystemListener;
@@ -31,7 +35,7 @@ public class ViewsTest extends AppCase {
     }
 
     @Test
-    public void dialReportsValuesFrom875To1080() {
+    public void dialReportsValuesFrom875To1080() throws Exception {
         RoundSeekView dial = new RoundSeekView(RuntimeEnvironment.getApplication());
         int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
         dial.measure(size, size);
@@ -63,6 +67,10 @@ public class ViewsTest extends AppCase {
         dial.setValue(2000);
         touch(dial, MotionEvent.ACTION_UP, 200, 50);
         assertEquals(Arrays.asList("926", "926 done", "977", "977 done", "1028", "1080 done", "1080 done"), heard);
+        // onDraw turns the pointer by the plain angle, so its art points right, where 875 lies.
+        BufferedImage pointer = ImageIO.read(new File("src/main/res/drawable-nodpi/fm_circle_pointer.png"));
+        int side = pointer.getWidth();
+        assertTrue(pointer.getRGB(side * 7 / 8, side / 2) >>> 24 == 255 && pointer.getRGB(side / 2, side / 8) >>> 24 == 0);
     }
 
     @Test
