@@ -333,13 +333,15 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 BluzManagerData.RadioEntry entry = new BluzManagerData.RadioEntry();
                 entry.channel = mRadioManager.getCurrentChannel();
                 // Drops any entry already on this channel before adding it again, so the channel
-                // ends up at the end of the list.
+                // ends up at the end of the list, where its row is then selected.
                 for (int i = 0; i < mARListEntryList.size(); i++) {
                     if (mARListEntryList.get(i).channel == entry.channel) {
                         mARListEntryList.remove(mARListEntryList.get(i));
                     }
                 }
                 mARListEntryList.add(entry);
+                id_play = mARListEntryList.size() - 1;
+                adapter.setSelectIndex(id_play);
                 RadioMyListDbHelper myListDbHelper = new RadioMyListDbHelper(mMainActivity);
                 myListDbHelper.setRadio(entry, myListDbHelper);
                 int key = BluzManager.buildKey(4, 137);

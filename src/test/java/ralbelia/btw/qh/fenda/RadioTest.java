@@ -113,7 +113,11 @@ public class RadioTest extends AppCase {
         click(R.id.current_fm); // saving again moves a channel to the end, here and on the speaker
         assertEquals("[FM  88.1  MHZ, FM  97.4  MHZ, FM  103.9  MHZ, FM  97.8  MHZ, FM  91.5  MHZ]", rows());
         assertEquals("[88100, 97400, 103900, 97750, 91500]", Speaker.radioChannels.toString());
+        assertEquals(activity.getColor(R.color.start_green), ((TextView) list().getChildAt(4).findViewById(R.id.fm_name)).getCurrentTextColor());
+        click(R.id.radio_mright); // the saved channel's row is selected, so next wraps to row 0
+        assertEquals(88100, Speaker.radioChannel);
 
+        rows(); // lays the rows out again
         SwipeMenuLayout row = (SwipeMenuLayout) list().getChildAt(3);
         row.smoothOpenRightMenu(0);
         row.computeScroll();
