@@ -299,7 +299,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
                 // Each row shows the name of its alarm's ring. The label is left unchanged when no
                 // rings are loaded.
                 if (ringList.size() != 0)
-                    tv_ring.setText(ringName(mlist.get(i).ringId));
+                    tv_ring.setText(ringName(mlist.get(i)));
                 // Zero-padded, so hour 7 and minute 5 give "07:05".
                 tv_time.setText(String.format("%02d", mlist.get(i).hour) + ":" + String.format("%02d", mlist.get(i).minute));
                 // Only enabled alarms turn green. A disabled alarm keeps the grey icon set above.
@@ -311,7 +311,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
             } else if (mlist.get(i).index == 2) {
                 mlayout1.setVisibility(View.VISIBLE);
                 if (ringList.size() != 0)
-                    tv_ring1.setText(ringName(mlist.get(i).ringId));
+                    tv_ring1.setText(ringName(mlist.get(i)));
                 tv_time1.setText(String.format("%02d", mlist.get(i).hour) + ":" + String.format("%02d", mlist.get(i).minute));
                 if (mlist.get(i).state) {
                     mToggleButton1.setChecked(true);
@@ -321,7 +321,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
             } else if (mlist.get(i).index == 3) {
                 mlayout2.setVisibility(View.VISIBLE);
                 if (ringList.size() != 0)
-                    tv_ring2.setText(ringName(mlist.get(i).ringId));
+                    tv_ring2.setText(ringName(mlist.get(i)));
                 tv_time2.setText(String.format("%02d", mlist.get(i).hour) + ":" + String.format("%02d", mlist.get(i).minute));
                 if (mlist.get(i).state) {
                     mToggleButton2.setChecked(true);
@@ -331,7 +331,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
             } else if (mlist.get(i).index == 4) {
                 mlayout3.setVisibility(View.VISIBLE);
                 if (ringList.size() != 0)
-                    tv_ring3.setText(ringName(mlist.get(i).ringId));
+                    tv_ring3.setText(ringName(mlist.get(i)));
                 tv_time3.setText(String.format("%02d", mlist.get(i).hour) + ":" + String.format("%02d", mlist.get(i).minute));
                 if (mlist.get(i).state) {
                     mToggleButton3.setChecked(true);
@@ -343,11 +343,12 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The name of the ring with this id; the first ring's when the speaker lists none with it.
+     * The name of the alarm's ring, matched on id and source; the first ring's when the speaker
+     * lists none with both.
      */
-    private String ringName(int ringId) {
+    private String ringName(BluzManagerData.AlarmEntry alarm) {
         for (BluzManagerData.RingEntry ring : ringList) {
-            if (ring.id == ringId) {
+            if (ring.id == alarm.ringId && ring.source == alarm.ringType) {
                 return ring.name;
             }
         }

@@ -173,10 +173,12 @@ public class AlarmSetFragment extends Fragment implements View.OnClickListener{
 			mMinute.setText(""+String.format("%02d", currMinute));
 			alarmHour=currHour;
 			alarmMinute=currMinute;
-			// The spinner starts on the alarm's own ring, so OK keeps it unless another is picked.
+			// The spinner starts on the alarm's own ring, matched on id and source, so OK keeps it
+			// unless another is picked.
 			for (int i = 0; i < mRingEntries.size(); i++) {
-				if (mRingEntries.get(i).id == alarmEntity.ringId) {
+				if (mRingEntries.get(i).id == alarmEntity.ringId && mRingEntries.get(i).source == alarmEntity.ringType) {
 					mMusicSpinner.setSelection(i);
+					break;
 				}
 			}
 			// This shares the entry's array rather than copying it, so a day toggle changes

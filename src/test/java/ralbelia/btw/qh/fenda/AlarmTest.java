@@ -120,10 +120,17 @@ public class AlarmTest extends AppCase {
     @Test
     public void setScreenEditsWithWrapAndNewAlarmsTakeTheLowestFreeSlot() throws Exception {
         Speaker.alarms.get(1).state = true; // an alarm that is on: the list's toggle must not send its old time back
-        Speaker.alarms.get(1).ringId = 3;
+        Speaker.alarms.get(1).ringId = 3; // the built-in ring 3
+        Speaker.alarms.get(0).ringId = 3;
+        Speaker.alarms.get(0).ringType = 1; // the card's ring 3
+        BluzManagerData.RingEntry cardRing = new BluzManagerData.RingEntry();
+        cardRing.name = "Chime";
+        cardRing.id = 3;
+        cardRing.source = 1;
+        Speaker.rings.add(cardRing);
         start();
         connectAndTapAlarms();
-        assertEquals("Birds", text(R.id.ring_music));
+        assertEquals("Chime", text(R.id.ring_music));
         assertEquals("Waves", text(R.id.ring_music1));
         click(R.id.alarm_crile2);
         assertEquals("09", text(R.id.hourTv));
@@ -153,6 +160,7 @@ public class AlarmTest extends AppCase {
         assertTrue(edited.state);
         assertEquals("[false, true, false, false, false, false, false]", Arrays.toString(edited.repeat));
         assertEquals(3, edited.ringId);
+        assertEquals(0, edited.ringType);
         assertEquals("23:59", text(R.id.alarm_time1));
         assertEquals(2, Speaker.alarms.size());
 
