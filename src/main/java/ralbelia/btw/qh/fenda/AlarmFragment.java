@@ -343,16 +343,23 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The name of the alarm's ring, matched on id and source; the first ring's when the speaker
-     * lists none with both.
+     * The name of the alarm's ring; the first ring's when the speaker lists none with its id and
+     * source.
      */
     private String ringName(BluzManagerData.AlarmEntry alarm) {
-        for (BluzManagerData.RingEntry ring : ringList) {
-            if (ring.id == alarm.ringId && ring.source == alarm.ringType) {
-                return ring.name;
+        return ringList.get(Math.max(ringIndex(ringList, alarm), 0)).name;
+    }
+
+    /**
+     * The position of the first ring in rings with the alarm's ring id and source, or -1.
+     */
+    static int ringIndex(List<BluzManagerData.RingEntry> rings, BluzManagerData.AlarmEntry alarm) {
+        for (int i = 0; i < rings.size(); i++) {
+            if (rings.get(i).id == alarm.ringId && rings.get(i).source == alarm.ringType) {
+                return i;
             }
         }
-        return ringList.get(0).name;
+        return -1;
     }
 
     /**

@@ -175,11 +175,9 @@ public class AlarmSetFragment extends Fragment implements View.OnClickListener{
 			alarmMinute=currMinute;
 			// The spinner starts on the alarm's own ring, matched on id and source, so OK keeps it
 			// unless another is picked.
-			for (int i = 0; i < mRingEntries.size(); i++) {
-				if (mRingEntries.get(i).id == alarmEntity.ringId && mRingEntries.get(i).source == alarmEntity.ringType) {
-					mMusicSpinner.setSelection(i);
-					break;
-				}
+			int ring = AlarmFragment.ringIndex(mRingEntries, alarmEntity);
+			if (ring != -1) {
+				mMusicSpinner.setSelection(ring);
 			}
 			// This shares the entry's array rather than copying it, so a day toggle changes
 			// alarmEntity.repeat directly.
