@@ -396,6 +396,9 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
             int id = mARListEntryList.get(adapterPosition).channel;
             db.execSQL("delete  from myradio where channel = '" + id + "'");
             mARListEntryList.remove(adapterPosition);
+            if (adapterPosition < id_play)
+                id_play--;
+            adapter.setSelectIndex(id_play);
             adapter.notifyDataSetChanged();
             int key = BluzManager.buildKey(4, 138);
             MainActivity.mBluzManager.sendCustomCommand(key, adapterPosition, 0, new byte[0]);

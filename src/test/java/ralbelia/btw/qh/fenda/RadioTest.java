@@ -117,6 +117,7 @@ public class RadioTest extends AppCase {
         click(R.id.radio_mright); // the saved channel's row is selected, so next wraps to row 0
         assertEquals(88100, Speaker.radioChannel);
 
+        tapRow(4); // the playing row stands below the one deleted
         rows(); // lays the rows out again
         SwipeMenuLayout row = (SwipeMenuLayout) list().getChildAt(3);
         row.smoothOpenRightMenu(0);
@@ -126,6 +127,9 @@ public class RadioTest extends AppCase {
         assertEquals("[FM  88.1  MHZ, FM  97.4  MHZ, FM  103.9  MHZ, FM  91.5  MHZ]", rows());
         assertEquals(91500, db.getAllRadio(db).get(0).channel);
         assertEquals("[88100, 97400, 103900, 91500]", Speaker.radioChannels.toString());
+        assertEquals(activity.getColor(R.color.start_green), ((TextView) list().getChildAt(3).findViewById(R.id.fm_name)).getCurrentTextColor());
+        click(R.id.radio_mleft); // previous goes on from the playing channel's row
+        assertEquals(103900, Speaker.radioChannel);
 
         drag((SeekBar) activity.findViewById(R.id.volme_seekbar), 7);
         assertEquals(7, Speaker.volume);
