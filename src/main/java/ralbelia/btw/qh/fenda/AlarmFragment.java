@@ -245,9 +245,12 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
                                 break;
                             }
                         }
-                        mAlarmManager.remove(alarmEntry);
-                        // Reloading hides the row of the deleted alarm.
-                        RefushMyAlarmList();
+                        // A slot with no alarm, or no manager yet, has nothing to remove.
+                        if (alarmEntry != null) {
+                            mAlarmManager.remove(alarmEntry);
+                            // Reloading hides the row of the deleted alarm.
+                            RefushMyAlarmList();
+                        }
                         dialog.dismiss();
                     }
                 })
@@ -377,8 +380,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
         mAlarmManager = MainActivity.mBluzManager.getAlarmManager(new BluzManagerData.OnManagerReadyListener() {
             @Override
             public void onReady() {
-                // Loads alarms and rings once the manager is ready. With no alarms, the rows stay
-                // as the layout defines them.
+                // The progress dialog shows until here. Loads alarms and rings once the manager is
+                // ready. With no alarms, the rows stay as the layout defines them.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 mlist = mAlarmManager.getList();
                 ringList = mAlarmManager.getRingList();
                 if (mlist.size() != 0) {
@@ -386,9 +392,6 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
         mAlarmManager.setOnAlarmUIChangedListener(new BluzManagerData.OnAlarmUIChangedListener() {
             @Override
             public void onStateChanged(int state) {

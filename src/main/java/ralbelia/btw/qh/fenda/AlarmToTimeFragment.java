@@ -61,8 +61,8 @@ public class AlarmToTimeFragment extends Fragment implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		if(MainActivity.mBluzManager!=null){
-		// The bar starts from the activity's currentSound value, not from delayTime.
-		mSeekBarTime.setProgress(mMainActivity.currentSound);
+		// The bar starts from delayTime, the delay its label shows.
+		mSeekBarTime.setProgress(delayTime);
 		Time t = new Time();
 		t.setToNow();
 		cuccentTimeHour.setText(""+String.format("%02d", t.hour));

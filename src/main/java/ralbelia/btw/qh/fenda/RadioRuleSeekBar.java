@@ -109,6 +109,20 @@ public class RadioRuleSeekBar extends View {
         this.mOnSeekBarProgressChange = mOnSeekBarProgressChange;
     }
 
+    /**
+     * Attached again at the same size, the view gets no onSizeChanged, so the bitmaps recycled on
+     * detach are decoded here; the toggle keeps its place.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ruleBitMap == null && getWidth() > 0) {
+            float x = touchX;
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            touchX = x;
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -64,6 +64,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
             // A completed scan replaces the whole list, so the saved channels in the myradio table
             // are wiped along with it.
             db.execSQL("delete from myradio");
+            db.close();
             adapter = new RadioListAdapter(mMainActivity, mARListEntryList, mRadioManager);
             id_play = adapter.setCurrentSelectIndex(mRadioManager.getCurrentChannel());
             mRecyclerView.setAdapter(adapter);
@@ -126,9 +127,9 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
         df = new DecimalFormat("###.0");
         mMainActivity.setmToolbar(getString(R.string.radio));
         initView(mView);
-        // The manager is kept on the fragment, so it is requested again only when it is missing
-        // and a device manager exists.
-        if (mRadioManager == null && MainActivity.mBluzManager != null)
+        // Requested on every new view while a device manager exists, so a recreated view gets the
+        // list and labels again from onReady.
+        if (MainActivity.mBluzManager != null)
             setPreperRadioMode();
         volme_Seekbar.setMax(30);
         volme_Seekbar.setProgress(mMainActivity.currentSound);
@@ -195,9 +196,9 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                // The list is filled only while empty, so a recreated view keeps its entries.
-                // Device channels come first, then the saved ones from the database that the
-                // device does not hold.
+                // The list is filled only while empty, so a recreated view keeps its entries and
+                // gets the same adapter. Device channels come first, then the saved ones from the
+                // database that the device does not hold.
                 if (mARListEntryList.size() == 0) {
                     mARListEntryList.addAll(mRadioManager.getList());
                     RadioMyListDbHelper myListDbHelper = new RadioMyListDbHelper(mMainActivity);
@@ -210,8 +211,8 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                     }
                     adapter = new RadioListAdapter(mMainActivity, mARListEntryList, mRadioManager);
                     id_play = adapter.setCurrentSelectIndex(mRadioManager.getCurrentChannel());
-                    mRecyclerView.setAdapter(adapter);
                 }
+                mRecyclerView.setAdapter(adapter);
 
                 // Only a channel strictly between 87500 and 108000 is shown and moved to on the
                 // dial; anything else only sets the labels to 89.0 and selects nothing.
@@ -334,7 +335,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 entry.channel = mRadioManager.getCurrentChannel();
                 // Drops any entry already on this channel before adding it again, so the channel
                 // ends up at the end of the list, where its row is then selected.
-                for (int i = 0; i < mARListEntryList.size(); i++) {
+                for (int i = mARListEntryList.size() - 1; i >= 0; i--) {
                     if (mARListEntryList.get(i).channel == entry.channel) {
                         mARListEntryList.remove(mARListEntryList.get(i));
                     }
@@ -395,6 +396,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
             // the device below.
             int id = mARListEntryList.get(adapterPosition).channel;
             db.execSQL("delete  from myradio where channel = '" + id + "'");
+            db.close();
             mARListEntryList.remove(adapterPosition);
             if (adapterPosition < id_play)
                 id_play--;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,6 +155,27 @@ public class RadioTest extends AppCase {
             click(step[0]);
             assertEquals(step[1], Speaker.radioChannel);
         }
+        assertEquals("87.6  MHZ", shown());
+
+        // The dial attached again at the same size draws its bitmaps again.
+        View dial = activity.findViewById(R.id.radio_progress);
+        ViewGroup row = (ViewGroup) dial.getParent();
+        int at = row.indexOfChild(dial);
+        row.removeViewAt(at);
+        row.addView(dial, at);
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        // An alarm rings over the radio (the alarm screen was seen once); turned off, the radio
+        // screen comes back with its list and channel.
+        click(R.id.get_back);
+        click(R.id.tv_clock);
+        click(R.id.get_back);
+        click(R.id.tv_radio);
+        Speaker.ring();
+        idle();
+        click(R.id.alarm_close);
+        assertTrue(screen() instanceof Radio_fragment);
+        assertEquals("[FM  89.0  MHZ, FM  97.4  MHZ, FM  100.0  MHZ]", rows());
         assertEquals("87.6  MHZ", shown());
     }
 }
