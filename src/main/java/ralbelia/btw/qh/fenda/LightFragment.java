@@ -31,6 +31,11 @@ public class LightFragment extends Fragment {
     @BindView(R.id.light_seekbar)
     ColorSeekBar lightSeekbar;
     private boolean isAnimation;
+    /**
+     * True while the auto toggle turns the switch on, so that the switch sends no colour over the
+     * automatic mode just sent.
+     */
+    private boolean isAutoSwitching;
     private RoundnessView colorView_01;
     private RoundnessView colorView_02;
     private RoundnessView colorView_03;
@@ -81,7 +86,9 @@ public class LightFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    sendLightVolue();
+                    if (!isAutoSwitching) {
+                        sendLightVolue();
+                    }
 
                 } else {
                     if (mainActivity.mBluzManager != null) {
@@ -115,8 +122,10 @@ public class LightFragment extends Fragment {
 
                 }
                 // setChecked notifies only on a real state change. If the switch was off, this
-                // runs its listener, which calls sendLightVolue.
+                // runs its listener, which sends no colour when auto has just been turned on.
+                isAutoSwitching = isChecked;
                 mSwicthBn.setChecked(true);
+                isAutoSwitching = false;
             }
         });
         mainActivity.mEd_Color.setVisibility(View.VISIBLE);

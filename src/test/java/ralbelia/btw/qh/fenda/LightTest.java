@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import Utils.RoundnessView;
 
@@ -83,6 +84,11 @@ public class LightTest extends AppCase {
         click(R.id.light_state_toggleButton);
         assertFalse(Speaker.lightAuto);
         assertEquals(colour, Speaker.lightColor);
+        click(R.id.light_swtich_toggleButton); // off, then automatic mode from there
+        click(R.id.light_state_toggleButton);
+        assertTrue(Speaker.lightAuto);
+        assertTrue(((ToggleButton) activity.findViewById(R.id.light_state_toggleButton)).isChecked());
+        assertTrue(((ToggleButton) activity.findViewById(R.id.light_swtich_toggleButton)).isChecked());
 
         click(R.id.get_back);
         assertFalse(edit.isShown());
