@@ -246,14 +246,14 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         } else {
             mBluzConnector.setOnConnectionListener(mOnConnectionListener);
 
-            // On M and later, the list is loaded directly only when the rationale flag is set for
-            // both permissions. Otherwise the permissions are requested and the list is loaded
-            // from onRequestPermissionsResult.
+            // On M and later, the list is loaded directly only when both permissions are granted.
+            // Otherwise the permissions are requested and the list is loaded from
+            // onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (ActivityCompat.checkSelfPermission(this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(this,
+                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     new Thread() {
                         @Override
                         public void run() {

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -86,11 +85,10 @@ public abstract class AppCase {
         return file.getPath();
     }
 
-    /** Starts MainActivity as the launcher does, answers its permission request and waits for the song list. */
+    /** Starts MainActivity as the launcher does (the permissions granted, it loads the songs at once) and waits for the song list. */
     MainActivity start() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor("the song list", () -> activity.isOKGetMusic);
         return activity;
     }

@@ -2,6 +2,7 @@ package ralbelia.btw.qh.fenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ public class StartTest extends AppCase {
     @Test
     public void startShowsTheMainScreen() throws Exception {
         start();
+        assertNull(shadowOf(activity).getLastRequestedPermission()); // granted: not asked again
         assertTrue(screen() instanceof Main_fragment);
         assertEquals(activity.getString(R.string.miantab), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertNotNull(((FlyBanner) activity.findViewById(R.id.banner_1)).getDrawable());
