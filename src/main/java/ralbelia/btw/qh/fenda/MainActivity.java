@@ -403,7 +403,10 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setMediaButtonEvent() {
-
+        // The session of an earlier resume or connect is released, so only one claims the buttons.
+        if (session != null) {
+            session.release();
+        }
         session = new android.media.session.MediaSession(this, "MainActivity");
         if (session != null) {
             // Session callbacks map onto playMusic codes: play is 0, pause 1, previous 2 and next

@@ -139,7 +139,9 @@ public class PlaybackRulesTest extends AppCase {
         // The speaker goes away and comes back: each command must still act once.
         activity.getBluzConnector().disconnect(activity.getBluzConnector().getConnectedDevice());
         idle();
+        MediaSession before = (MediaSession) field(activity, "session");
         connect();
+        assertEquals(null, field(before, "mCallback")); // the old session is released
         MediaSession.Callback session = (MediaSession.Callback) field(field(field(activity, "session"), "mCallback"), "mCallback");
         session.onPlay();
         idle();
