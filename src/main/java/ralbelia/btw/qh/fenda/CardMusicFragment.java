@@ -40,8 +40,8 @@ import ralbelia.btw.qh.fenda.MainActivity.onMainSoundVolueChangleListener;
  */
 public class CardMusicFragment extends Fragment implements OnClickListener {
 	/**
-	 * Message codes for mMhHandler: 1 re-posts itself to move the progress bar, 4 drives the
-	 * batched playlist load.
+	 * Message codes for mMhHandler: 1 re-posts itself to move the progress bar until the view is
+	 * destroyed, 4 drives the batched playlist load.
 	 */
 	private static final int MESSAGE_REFRESH_UI = 1;
 	private static final int MESSAGE_GET_PLISTENTRYLOOP = 4;
@@ -431,6 +431,8 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 			// unit.
 			mProgress.setMax(mMusicManager.getDuration());
 			mProgress.setProgress(mMusicManager.getCurrentPosition());
+			// The chain of an earlier track is removed first, so only one polls.
+			mMhHandler.removeMessages(MESSAGE_REFRESH_UI);
 			mMhHandler.sendEmptyMessage(MESSAGE_REFRESH_UI);
 		}
 	}
@@ -477,7 +479,9 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
-		// The USB callback is dropped, so it cannot pop the back stack after the view is gone.
+		// The USB callback is dropped, so it cannot pop the back stack after the view is gone, and
+		// the progress polling stops with the view.
 		mainActivity.setOnUSBChangeListener(null);
+		mMhHandler.removeMessages(MESSAGE_REFRESH_UI);
 	}
 }

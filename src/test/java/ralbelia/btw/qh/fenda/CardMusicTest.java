@@ -1,6 +1,7 @@
 package ralbelia.btw.qh.fenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,10 +84,12 @@ public class CardMusicTest extends AppCase {
         drag((SeekBar) activity.findViewById(R.id.volme_seekbar), 22);
         assertEquals(22, Speaker.volume);
 
+        CardMusicFragment left = card();
         Speaker.setCard(false);
         idle();
         assertEquals(activity.getString(R.string.nocards), ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof Main_fragment);
+        assertFalse(left.mMhHandler.hasMessages(1)); // the left screen polls the progress no more
     }
 
     /** Reopens the card screen from the main screen's card tile. */
