@@ -79,7 +79,9 @@ public class AuxFragment extends Fragment implements View.OnClickListener{
 	@Override
     public void onDestroyView() {
          super.onDestroyView();
-         // Removes the line-in callback so a destroyed view is never asked to pop the back stack.
+         // Removes the line-in callback so a destroyed view is never asked to pop the back stack,
+         // and the volume callback so that it holds the view no more.
          mainActivity.setOnLineinChangeListener(null);
+         mainActivity.setMainSoundVolueChangleListener(null);
      }
 }

@@ -257,9 +257,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                     new Thread() {
                         @Override
                         public void run() {
-                            // A Toast needs a Looper on the calling thread, and getMusicList shows
-                            // one when the query returns null. So the worker thread prepares a
-                            // Looper first.
+                            // The worker thread prepares a Looper; getMusicList shows its toast,
+                            // when the query returns null, on the main thread, whose Looper runs.
                             Looper.prepare();
                             getMusicList();
                         }
@@ -301,7 +300,12 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         musicList.clear();
         Cursor localCursor = getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM}, null, null, null);
         if (localCursor == null) {
-            Toast.makeText(MainActivity.this, R.string.no_exit, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, R.string.no_exit, Toast.LENGTH_SHORT).show();
+                }
+            });
         } else {
             for (int i = 0; i < localCursor.getCount(); i++) {
                 localCursor.moveToNext();

@@ -152,8 +152,11 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    // A missing AUX line is reported only while a manager is present.
-                    if (mainActivity.mBluzManager != null && !mainActivity.hasline) {
+                    // Without a manager the tile says so; a missing AUX line is reported only while
+                    // a manager is present.
+                    if (mainActivity.mBluzManager == null) {
+                        Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
+                    } else if (mainActivity.mBluzManager != null && !mainActivity.hasline) {
                         Toast.makeText(mainActivity, R.string.no_aux, Toast.LENGTH_SHORT).show();
                     } else if (mainActivity.mBluzManager != null && mainActivity.currentMode != 3) {
                         mainActivity.mBluzManager.setMode(3);

@@ -100,6 +100,14 @@ public class MusicData implements Comparable {
     }
 
     /**
+     * From musicID, as equals is.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (musicID ^ (musicID >>> 32));
+    }
+
+    /**
      * Formats milliseconds, truncating fractions of a second. For example 125000 gives "02:05".
      * From one hour up the hour is added, so 3725000 gives "01:02:05".
      */

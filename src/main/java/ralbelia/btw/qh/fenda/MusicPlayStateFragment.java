@@ -251,9 +251,9 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.play_mode_ieView:
                 // Cycle through list loop, random and single-track repeat
-                loopID ++;
-                // loopID starts at 0, so the first tap selects random (1), then single-track
-                // repeat (2), then list loop (0) again. isRandom takes the same number.
+                loopID = mMainActivity.isRandom + 1;
+                // Each tap goes on from the current mode: list loop (0) to random (1), to
+                // single-track repeat (2), to list loop again. isRandom takes the same number.
                 switch (loopID %3){
                     case 0:
                         modeView.setImageResource(R.drawable.list_loop);
