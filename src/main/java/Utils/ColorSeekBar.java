@@ -163,7 +163,7 @@ public class ColorSeekBar extends View {
 
     public void setYellowColor() {
         colorHSV[0] = 35f;
-        colorHSV[1] = 81f;
+        colorHSV[1] = 0.81f;
         colorHSV[2] = 1f;
         // V is 1 here too, so the thumb sits at the right end.
         touchX = getWidth() - seekHight;

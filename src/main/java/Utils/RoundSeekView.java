@@ -14,7 +14,7 @@ import com.btw.aconatic.R;
 
 /**
  * Circular dial that maps the touch angle around the centre to 875..1080, with 205 steps per full
- * turn. Bitmaps are rescaled on size change and recycled on detach.
+ * turn. Bitmaps are rescaled on size change, recycled on detach and decoded again on attach.
  */
 public class RoundSeekView extends View {
     /**
@@ -124,7 +124,7 @@ public class RoundSeekView extends View {
                 // straight below the centre gives 90/360*205 = 51, so 926.
                 current_degree = deta_degree;
                 if (listener != null) {
-                    listener.onStopTouch();
+                    listener.onStartTouch();
                     int value = (int) (deta_degree / 360f * 205) + 875;
                     listener.onValueChangle(value, false);
                 }
@@ -158,10 +158,11 @@ public class RoundSeekView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // isfinish is true only on release.
+                // isfinish is true only on release, which ends the touch.
                 if (listener != null) {
                     int value = (int) (current_degree / 360f * 205) + 875;
                     listener.onValueChangle(value, true);
+                    listener.onStopTouch();
                 }
                 break;
         }
@@ -233,6 +234,21 @@ public class RoundSeekView extends View {
         if (pointImage != null) {
             pointImage.recycle(); //回收释放Bitmap占用的空间
             pointImage = null;
+        }
+    }
+
+    /**
+     * Attached again, the view decodes the bitmaps recycled on detach; at the same size it gets no
+     * onSizeChanged, so they are scaled here.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bgImage == null) {
+            init();
+            if (getWidth() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
         }
     }
 

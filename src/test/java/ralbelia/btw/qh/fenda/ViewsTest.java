@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import Utils.RoundSeekView;
 
@@ -25,6 +29,7 @@ import myswitch.SpringSystemListener;
 import myswitch.SteppingLooper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 15: the two views no layout uses, as a caller would use them. */
@@ -71,6 +76,14 @@ public class ViewsTest extends AppCase {
         BufferedImage pointer = ImageIO.read(new File("src/main/res/drawable-nodpi/fm_circle_pointer.png"));
         int side = pointer.getWidth();
         assertTrue(pointer.getRGB(side * 7 / 8, side / 2) >>> 24 == 255 && pointer.getRGB(side / 2, side / 8) >>> 24 == 0);
+        // Attached again at the same size, the dial draws its bitmaps again.
+        FrameLayout frame = new FrameLayout(RuntimeEnvironment.getApplication());
+        Robolectric.setupActivity(Activity.class).setContentView(frame);
+        frame.addView(dial, 400, 400);
+        idle();
+        frame.removeView(dial);
+        frame.addView(dial, 400, 400);
+        dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
