@@ -152,13 +152,12 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    // Without a manager the tile says so; a missing AUX line is reported only while
-                    // a manager is present.
+                    // Without a manager the tile says so; with one, a missing AUX line is reported.
                     if (mainActivity.mBluzManager == null) {
                         Toast.makeText(mainActivity, R.string.nolink, Toast.LENGTH_SHORT).show();
-                    } else if (mainActivity.mBluzManager != null && !mainActivity.hasline) {
+                    } else if (!mainActivity.hasline) {
                         Toast.makeText(mainActivity, R.string.no_aux, Toast.LENGTH_SHORT).show();
-                    } else if (mainActivity.mBluzManager != null && mainActivity.currentMode != 3) {
+                    } else if (mainActivity.currentMode != 3) {
                         mainActivity.mBluzManager.setMode(3);
                     } else {
                         getFragmentManager().beginTransaction()
