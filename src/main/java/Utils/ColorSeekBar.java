@@ -120,7 +120,7 @@ public class ColorSeekBar extends View {
         super.onDraw(canvas);
         // Rebuilt on every draw so the gradient follows the current hue and saturation. Its end
         // colour always uses V=1.
-        LinearGradient linearGradient = new LinearGradient(0, mHight / 2, mWidth, mHight / 2, new int[]{0xff000000, Color.HSVToColor(new float[]{colorHSV[0], colorHSV[1], 1})}, null, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = new LinearGradient(0, mHight / 2, mWidth, mHight / 2, new int[]{Color.BLACK, Color.HSVToColor(new float[]{colorHSV[0], colorHSV[1], 1})}, null, Shader.TileMode.CLAMP);
         seekBarPaint.setShader(linearGradient);
         currentPaint.setColor(Color.HSVToColor(colorHSV));
         //绘制中间线

@@ -99,10 +99,9 @@ public class RoundnessView extends View {
     private void init(AttributeSet attrs) {
         // Load attributes
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundnessView);
-        // Index 1 is the radius (default 10 px) and index 0 the colour (default opaque green).
-        // Indices follow the styleable's attribute order.
-        wheelRadius = a.getDimension(1, 10);
-        wheelColor = a.getColor(0, 0xFF00FF00);
+        // The radius defaults to 10 px and the colour to opaque green.
+        wheelRadius = a.getDimension(R.styleable.RoundnessView_roundRadius, 10);
+        wheelColor = a.getColor(R.styleable.RoundnessView_roundColor, Color.GREEN);
         a.recycle();
 
         // init data
@@ -117,8 +116,8 @@ public class RoundnessView extends View {
         // 创建动画
         barAnimation = new BarAnimation();
         barAnimation.setRepeatMode(Animation.REVERSE);
-        // -1 is Animation.INFINITE, so it pulses until startAnimation(false).
-        barAnimation.setRepeatCount(-1);
+        // It pulses until startAnimation(false).
+        barAnimation.setRepeatCount(Animation.INFINITE);
         barAnimation.setDuration(1000);
 
         linePaint = new Paint();

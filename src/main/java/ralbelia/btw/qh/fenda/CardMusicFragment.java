@@ -2,6 +2,7 @@ package ralbelia.btw.qh.fenda;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
@@ -230,7 +231,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 								.getBluzConnector().getConnectedDevice()
 								.getAddress();
 						SharedPreferences sp = mainActivity
-								.getSharedPreferences("setting", 0);
+								.getSharedPreferences("setting", Context.MODE_PRIVATE);
 						Editor ed = sp.edit();
 						ed.putString("DeviceAddress", DeviceAddressStr);
 						ed.commit();
@@ -351,7 +352,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 								.getBluzConnector().getConnectedDevice()
 								.getAddress();
 						SharedPreferences sp = mainActivity
-								.getSharedPreferences("setting", 0);
+								.getSharedPreferences("setting", Context.MODE_PRIVATE);
 						String oldAddress = sp.getString("DeviceAddress", "");
 						// The cached list is used only if the stored address equals the connected
 						// device's. If none was stored, the default "" is compared.

@@ -89,7 +89,7 @@ public class ColorPicker extends View {
 		colorWheelPaint.setStyle(Paint.Style.FILL);
 
 		// Current color 颜色
-		color = 0xFFFF0000;
+		color = Color.RED;
 
 		// dotPointPaint 画笔
 		dotPointPaint = new Paint();

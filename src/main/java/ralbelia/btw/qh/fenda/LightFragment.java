@@ -4,6 +4,7 @@ import Utils.ColorSeekBar;
 import Utils.RoundnessView;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -255,7 +256,7 @@ public class LightFragment extends Fragment {
         mainActivity.mBack.setVisibility(View.VISIBLE);
         // Opaque black 0xFF000000 counts as no colour, so the switch starts off. Either setChecked
         // can fire the switch listener and send an on or off command.
-        if (mainActivity.mColor != 0XFF000000) {
+        if (mainActivity.mColor != Color.BLACK) {
             mSwicthBn.setChecked(true);
         } else {
             mSwicthBn.setChecked(false);
@@ -265,7 +266,7 @@ public class LightFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mainActivity.mColor != 0XFF000000) {
+                if (mainActivity.mColor != Color.BLACK) {
                     if (mainColorView != null) {
                         mainColorView.setColor(mainActivity.mColor);
                     }

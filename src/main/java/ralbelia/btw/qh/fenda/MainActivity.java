@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             // is already filled and in order when they are seen.
             Collections.sort(musicList);
             isOKGetMusic = true;
-            EventBus.getDefault().post(new BusMessage(1000));
+            EventBus.getDefault().post(new BusMessage(BusMessage.SCAN_OK));
             localCursor.close();
             System.gc();
         }

@@ -111,7 +111,7 @@ public class PushMusicFragment extends Fragment {
     public void busMessageEventBus(BusMessage busMessage) {
         // Other message values are ignored. Each time, a fresh adapter is built from the
         // activity's current list.
-        if (busMessage.getMessageValue() == 1000) {
+        if (busMessage.getMessageValue() == BusMessage.SCAN_OK) {
             mListAdapter = new MusicListAdapter(mainActivity, mainActivity.musicList);
             musicListAdapter = new ScaleInAnimationAdapter(mListAdapter);
             musicListAdapter.setAbsListView(indexableListView);
