@@ -98,7 +98,7 @@ public class RoundSeekView extends View {
         // 180.
         int width = (int) (w * 0.9f);
         imageWidth = width / 2f;
-        int bg_width = (int) (w * 1f);
+        int bg_width = w;
         x = centerX - bg_width / 2f;
         y = centerY - bg_width / 2f;
         bgImage = Bitmap.createScaledBitmap(bgImage, bg_width, bg_width, true);

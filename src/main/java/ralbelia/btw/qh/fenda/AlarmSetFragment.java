@@ -320,8 +320,6 @@ public class AlarmSetFragment extends Fragment implements View.OnClickListener{
 					alarmIndexFlags[3]=true;
 				}
 			}
-			Time t = new Time();
-			t.setToNow();
 			alarmEntity.hour = alarmHour;
 			alarmEntity.minute = alarmMinute;
 			alarmEntity.repeat = alarmRepeat;

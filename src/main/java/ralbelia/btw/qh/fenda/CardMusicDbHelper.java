@@ -37,8 +37,7 @@ public class CardMusicDbHelper extends SQLiteOpenHelper{
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Every stored row is cleared first so the table mirrors only the given list; an empty
         // list leaves it empty.
-        String where = "delete from cardmusic;";
-        db.execSQL(where);
+        db.execSQL("delete from cardmusic;");
 		for(int i = 0;i<list.size();i++)
 		{
 			ContentValues values = new ContentValues();

@@ -112,7 +112,7 @@ public class LightFragment extends Fragment {
                         // 0x03 | 0xD0 = 0xD3, and shifting it into the top byte gives 0xD3000000.
                         // It is sent with 83 in place of the 80 that colour commands use.
                         int mcolor = 0X03;
-                        mcolor |= (int) 0XD0;
+                        mcolor |= 0XD0;
                         mcolor = (mcolor << 24) & 0XFF000000;
                         mainActivity.mBluzManager.sendCustomCommand(customCommand, mcolor, 83, new byte[]{});
                     }

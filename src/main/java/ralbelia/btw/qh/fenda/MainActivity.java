@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private void updatePlaybackState(boolean state) {
         // The advertised actions decide which controls external controllers offer. A position of
         // -1 marks the position as unknown.
-        android.media.session.PlaybackState.Builder stateBuilder = new android.media.session.PlaybackState.Builder().setActions((long) (android.media.session.PlaybackState.ACTION_PLAY | android.media.session.PlaybackState.ACTION_PAUSE | android.media.session.PlaybackState.ACTION_PLAY_PAUSE | android.media.session.PlaybackState.ACTION_SKIP_TO_PREVIOUS | android.media.session.PlaybackState.ACTION_SKIP_TO_NEXT | android.media.session.PlaybackState.ACTION_PLAY_FROM_MEDIA_ID));
+        android.media.session.PlaybackState.Builder stateBuilder = new android.media.session.PlaybackState.Builder().setActions(android.media.session.PlaybackState.ACTION_PLAY | android.media.session.PlaybackState.ACTION_PAUSE | android.media.session.PlaybackState.ACTION_PLAY_PAUSE | android.media.session.PlaybackState.ACTION_SKIP_TO_PREVIOUS | android.media.session.PlaybackState.ACTION_SKIP_TO_NEXT | android.media.session.PlaybackState.ACTION_PLAY_FROM_MEDIA_ID);
         if (state) {
             stateBuilder.setState(android.media.session.PlaybackState.STATE_PLAYING, -1, android.os.SystemClock.elapsedRealtime());
         } else {

@@ -234,8 +234,7 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
                             if (mainActivity.mBluzManager != null && mainActivity.currentMode != 2) {
                                 mainActivity.mBluzManager.setMode(2);
                             } else {
-                                CardMusicFragment cardMusicFragment = new CardMusicFragment();
-                                getFragmentManager().beginTransaction().replace(R.id.content_frame, cardMusicFragment).addToBackStack(null).commitAllowingStateLoss();
+                                getFragmentManager().beginTransaction().replace(R.id.content_frame, new CardMusicFragment()).addToBackStack(null).commitAllowingStateLoss();
                             }
                         }
                     }

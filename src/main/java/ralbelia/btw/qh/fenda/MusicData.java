@@ -92,11 +92,7 @@ public class MusicData implements Comparable {
      */
     @Override
     public boolean equals(Object o) {
-        boolean flag = false;
-        if (((MusicData) o).musicID == musicID) {
-            flag = true;
-        }
-        return flag;
+        return ((MusicData) o).musicID == musicID;
     }
 
     /**
@@ -112,7 +108,7 @@ public class MusicData implements Comparable {
      * From one hour up the hour is added, so 3725000 gives "01:02:05".
      */
     public static String showTime(long time) {
-        time = (int) (time / 1000);
+        time = time / 1000;
         String minute = time / 60 + "";
         String second = time % 60 + "";
         String hour = "";

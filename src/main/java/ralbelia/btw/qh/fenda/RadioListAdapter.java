@@ -51,8 +51,7 @@ public class RadioListAdapter extends SwipeMenuAdapter<RadioListAdapter.ViewHold
 
     @Override
     public View onCreateContentView(ViewGroup viewGroup, int viewType) {
-        View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fmlist_item, viewGroup, false);
-        return layout;
+        return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fmlist_item, viewGroup, false);
     }
 
     @Override

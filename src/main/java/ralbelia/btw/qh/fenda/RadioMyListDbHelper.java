@@ -25,8 +25,7 @@ public class RadioMyListDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String sql = "create table myradio(id INTEGER PRIMARY KEY AUTOINCREMENT, channel int)";
-        db.execSQL(sql);
+        db.execSQL("create table myradio(id INTEGER PRIMARY KEY AUTOINCREMENT, channel int)");
     }
 
     /**
@@ -44,8 +43,7 @@ public class RadioMyListDbHelper extends SQLiteOpenHelper {
      */
     public void setRadio(BluzManagerData.RadioEntry entry, RadioMyListDbHelper radioMyListDbHelper) {
         SQLiteDatabase db = radioMyListDbHelper.getWritableDatabase();
-        String sql = "delete from myradio where channel=" + "'" + entry.channel + "'";
-        db.execSQL(sql);
+        db.execSQL("delete from myradio where channel=" + "'" + entry.channel + "'");
         ContentValues cv = new ContentValues();
         cv.put("channel", entry.channel);
         long rowId = db.insert("myradio", null, cv);
