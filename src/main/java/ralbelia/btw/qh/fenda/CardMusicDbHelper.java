@@ -13,12 +13,12 @@ import java.util.List;
 
 public class CardMusicDbHelper extends SQLiteOpenHelper{
 	//数据库名  用于更新卡机的音乐列表
-	private static final String USENAME_DATABASE = "cardmusic.db";
+	private static final String DATABASE_NAME = "cardmusic.db";
 	
 	private static final int DATABASE_VERSION = 1;
 
 	public CardMusicDbHelper(Context context) {
-		super(context, USENAME_DATABASE, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
 	}
 

@@ -41,7 +41,7 @@ import ralbelia.btw.qh.fenda.MainActivity.onMainSoundVolueChangleListener;
  */
 public class CardMusicFragment extends Fragment implements OnClickListener {
 	/**
-	 * Message codes for mMhHandler: 1 re-posts itself to move the progress bar until the view is
+	 * Message codes for mHandler: 1 re-posts itself to move the progress bar until the view is
 	 * destroyed, 4 drives the batched playlist load.
 	 */
 	private static final int MESSAGE_REFRESH_UI = 1;
@@ -172,7 +172,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 						+ getString(R.string.card_music_loading));
 			}
 			myadapter.notifyDataSetChanged();
-			mMhHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
+			mHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 		}
 
 	};
@@ -202,7 +202,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 	};
 
 	/** 消息更新进度及分批加载列表 */
-	Handler mMhHandler = new Handler() {
+	Handler mHandler = new Handler() {
 		// Runs on the thread that created the fragment, so list and dialog updates here are done
 		// on that thread.
 		public void handleMessage(Message msg) {
@@ -210,7 +210,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 			case MESSAGE_REFRESH_UI:
 				mProgress.setProgress(mMusicManager.getCurrentPosition());
 				// Polls the playback position every 300 ms.
-				mMhHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_UI, 300);
+				mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_UI, 300);
 				break;
 			case MESSAGE_GET_PLISTENTRYLOOP:
 				// Requests at most 5 entries after those already held. With 12 on the device and
@@ -372,7 +372,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 								myadapter = new TFMusicListAdapter(mainActivity,
 										mPListEntryList);
 								musicList_ListView.setAdapter(myadapter);
-								mMhHandler
+								mHandler
 										.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 							} else { // 从数据库获取数据
 								// A cached list whose size differs from the device playlist is
@@ -388,7 +388,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 									myadapter = new TFMusicListAdapter(
 											mainActivity, mPListEntryList);
 									musicList_ListView.setAdapter(myadapter);
-									mMhHandler
+									mHandler
 											.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 								} else {
 									musicList_ListView.setEnabled(true);
@@ -412,7 +412,7 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 							myadapter = new TFMusicListAdapter(mainActivity,
 									mPListEntryList);
 							musicList_ListView.setAdapter(myadapter);
-							mMhHandler
+							mHandler
 									.sendEmptyMessage(MESSAGE_GET_PLISTENTRYLOOP);
 						}
 					}
@@ -433,8 +433,8 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 			mProgress.setMax(mMusicManager.getDuration());
 			mProgress.setProgress(mMusicManager.getCurrentPosition());
 			// The chain of an earlier track is removed first, so only one polls.
-			mMhHandler.removeMessages(MESSAGE_REFRESH_UI);
-			mMhHandler.sendEmptyMessage(MESSAGE_REFRESH_UI);
+			mHandler.removeMessages(MESSAGE_REFRESH_UI);
+			mHandler.sendEmptyMessage(MESSAGE_REFRESH_UI);
 		}
 	}
 
@@ -483,6 +483,6 @@ public class CardMusicFragment extends Fragment implements OnClickListener {
 		// The USB callback is dropped, so it cannot pop the back stack after the view is gone, and
 		// the progress polling stops with the view.
 		mainActivity.setOnUSBChangeListener(null);
-		mMhHandler.removeMessages(MESSAGE_REFRESH_UI);
+		mHandler.removeMessages(MESSAGE_REFRESH_UI);
 	}
 }

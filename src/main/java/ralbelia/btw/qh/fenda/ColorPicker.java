@@ -32,7 +32,7 @@ public class ColorPicker extends View {
 	private float colorWheelRadious;
 
 	// 中心图片的半径
-	private int ColoeWheelRadius;
+	private int colorPointRadius;
 
 	// DOT点的半径。
 	private int dotPointeRadius = 10;
@@ -135,7 +135,7 @@ public class ColorPicker extends View {
 		// Example with a 300 px view at density 2: dot radius 20, centre 150, wheel bitmap 260x260
 		// drawn at (20,20), and after 10 px padding the touch radius is 120. The centre image
 		// radius is 45, a 90x90 bitmap.
-		ColoeWheelRadius = (int) (0.3 * Math.min(width, height) / 2);
+		colorPointRadius = (int) (0.3 * Math.min(width, height) / 2);
 
 		Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.picker_color_image);
 		colorWheelBitmap = Bitmap.createScaledBitmap(mBitmap, (int) colorWheelRadious * 2, (int) colorWheelRadious * 2, true);
@@ -143,7 +143,7 @@ public class ColorPicker extends View {
 		mBitmap.recycle();
 
 		Bitmap mPointBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.color_basin_icon);
-		colorPointBitmap = Bitmap.createScaledBitmap(mPointBitmap, ColoeWheelRadius * 2, ColoeWheelRadius * 2, true);
+		colorPointBitmap = Bitmap.createScaledBitmap(mPointBitmap, colorPointRadius * 2, colorPointRadius * 2, true);
 		// 颜色盘内边距
 		colorWheelRadious = colorWheelRadious - paddingWidth;
 		mPointBitmap.recycle();
@@ -161,7 +161,7 @@ public class ColorPicker extends View {
 
 		// Only touches in the ring between the centre image and the padded wheel edge change the
 		// colour.
-		if (d < colorWheelRadious && d > ColoeWheelRadius) {
+		if (d < colorWheelRadious && d > colorPointRadius) {
 			// 找到角度，以制定的颜色。
 			if (cy <= 0) {
 				// Screen y grows downward, so y is negated. Right gives 0 degrees, up gives 90,
@@ -238,7 +238,7 @@ public class ColorPicker extends View {
 		// 绘制颜点
 		canvas.drawCircle(touchX, touchY, dotPointeRadius, dotPointPaint);
 		// 中心图片
-		canvas.drawBitmap(colorPointBitmap, centX - ColoeWheelRadius, centX - ColoeWheelRadius, colorWheelPaint);
+		canvas.drawBitmap(colorPointBitmap, centX - colorPointRadius, centX - colorPointRadius, colorWheelPaint);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private boolean isDisFocus;
     private MusicControlBroadcast mMusicControlBroadcast;
     private ComponentName mBluetoothBoxControl;
-    public int isRandom;
+    public int playMode;
     public int mlight_type = -1;
 
     public interface onDeviceConnectListener {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private MainMusicPlayerSateChangleListener changleListener;
 
     public interface onAlbumBitMapChangeListener {
-        void onAlbumChangle(long bitmap);
+        void onAlbumChangle(long albumId);
     }
 
     private USBChangeListener mUSBChangeListener;
@@ -141,15 +141,15 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     public interface MainMusicPlayerSateChangleListener {
-        public void onSateChange(boolean isDubase);
+        public void onSateChange(boolean isPlaying);
     }
 
     public void setMainSoundVolueChangleListener(onMainSoundVolueChangleListener volueChangleListener) {
         this.volueChangleListener = volueChangleListener;
     }
 
-    public void setMainButtonClickleListener(onClickColorEditleListener volueChangleListener) {
-        this.clickListener = volueChangleListener;
+    public void setMainButtonClickleListener(onClickColorEditleListener clickListener) {
+        this.clickListener = clickListener;
     }
 
 
@@ -176,20 +176,20 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             });
             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar VerticalSeekBar, int progress, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar VerticalSeekBar) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
 
                 }
 
                 // The volume is sent only when the drag ends, so one drag sends a single command
                 // rather than one per step.
                 @Override
-                public void onStopTrackingTouch(SeekBar VerticalSeekBar) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                     if (mBluzManager != null) {
-                        mBluzManager.setVolume(VerticalSeekBar.getProgress());
+                        mBluzManager.setVolume(seekBar.getProgress());
                     }
                 }
             });
@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     private void getMusicList() {
         // This runs on a worker thread, and the list is rebuilt from scratch on each call.
         musicList.clear();
-        Cursor localCursor = getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM}, null, null, null);
-        if (localCursor == null) {
+        Cursor cursor = getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM}, null, null, null);
+        if (cursor == null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -307,38 +307,38 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 }
             });
         } else {
-            for (int i = 0; i < localCursor.getCount(); i++) {
-                localCursor.moveToNext();
-                long id = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                String title = localCursor.getString(localCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                String artist = localCursor.getString(localCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                long duration = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                long size = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
-                String url = localCursor.getString(localCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                long albumID = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                String album = localCursor.getString(localCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToNext();
+                long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
+                String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                long albumID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                 // Entries whose file no longer exists on disk are skipped.
                 if (new File(url).exists()) {
                     // Integer division truncates, so only files of at least 2 MiB pass: 2,000,000
                     // bytes gives 1 and is skipped, while 2,097,152 bytes gives 2 and is kept.
                     if ((size / 1024 / 1024) > 1) {
-                        MusicData localMusicData = new MusicData();
-                        localMusicData.setMusicID(id);
-                        localMusicData.setMusicName(title);
-                        localMusicData.setMusicArtist(artist);
-                        localMusicData.setFilePath(url);
-                        localMusicData.setMusicDuration(duration);
-                        localMusicData.setAlbumID(albumID);
-                        localMusicData.setMusicAlbum(album);
+                        MusicData musicData = new MusicData();
+                        musicData.setMusicID(id);
+                        musicData.setMusicName(title);
+                        musicData.setMusicArtist(artist);
+                        musicData.setFilePath(url);
+                        musicData.setMusicDuration(duration);
+                        musicData.setAlbumID(albumID);
+                        musicData.setMusicAlbum(album);
                         String musicNameChar = MusicData.hanzi2Pinyin.getStringPinYin(title.replaceAll(" ", ""));
                         // The first pinyin letter of the title, with spaces removed, is stored as
                         // the name character. An empty result falls back to 'A'.
                         if (musicNameChar.length() > 0) {
-                            localMusicData.setNameChar(musicNameChar.charAt(0));
+                            musicData.setNameChar(musicNameChar.charAt(0));
                         } else {
-                            localMusicData.setNameChar('A');
+                            musicData.setNameChar('A');
                         }
-                        musicList.add(localMusicData);
+                        musicList.add(musicData);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             Collections.sort(musicList);
             isOKGetMusic = true;
             EventBus.getDefault().post(new BusMessage(BusMessage.SCAN_OK));
-            localCursor.close();
+            cursor.close();
             System.gc();
         }
     }
@@ -515,11 +515,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 MainActivity.this.unregisterReceiver(mMusicControlBroadcast);
             }
             mMusicControlBroadcast = new MusicControlBroadcast();
-            IntentFilter filter2 = new IntentFilter();
+            IntentFilter filter = new IntentFilter();
             // Commands arrive as a "command" extra on this action and are handled by
             // MusicControlBroadcast.
-            filter2.addAction("com.house.lamp.musicservicecommand");
-            MainActivity.this.registerReceiver(mMusicControlBroadcast, filter2);
+            filter.addAction("com.house.lamp.musicservicecommand");
+            MainActivity.this.registerReceiver(mMusicControlBroadcast, filter);
         }
 
         @Override
@@ -574,14 +574,14 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
         } else {
             // Play methods are 0 play or resume, 1 pause, 2 previous and 3 next. When nothing has
             // been chosen yet (play_id is -1), every method except pause starts at index 0, or at
-            // a random index when isRandom is 1.
+            // a random index when playMode is 1.
             switch (play_method) {
                 case 0:
                     /**
                      * play
                      */
                     if (play_id == -1) {
-                        if (isRandom == 1) {
+                        if (playMode == 1) {
                             Random r = new Random();
                             play_id = r.nextInt(this.musicList.size());
                         } else {
@@ -618,17 +618,17 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                      * pre play
                      */
                     if (play_id == -1) {
-                        if (isRandom == 1) {
+                        if (playMode == 1) {
                             Random r = new Random();
                             play_id = r.nextInt(this.musicList.size());
                         } else {
                             play_id= 0;
                         }
-                    } else if (isRandom == 1) {
+                    } else if (playMode == 1) {
                         Random r = new Random();
                         play_id = r.nextInt(this.musicList.size());
                     } else {
-                        if (isRandom == 0) {
+                        if (playMode == 0) {
                             play_id -= 1;
                         }
                     }
@@ -638,17 +638,17 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                      * next
                      */
                     if (play_id == -1) {
-                        if (isRandom == 1) {
+                        if (playMode == 1) {
                             Random r = new Random();
                             play_id = r.nextInt(this.musicList.size());
                         } else {
                             play_id= 0;
                         }
-                    } else if (isRandom == 1) {
+                    } else if (playMode == 1) {
                         Random r = new Random();
                         play_id = r.nextInt(this.musicList.size());
                     } else {
-                        if (isRandom == 0) {
+                        if (playMode == 0) {
                             play_id += 1;
                         }
                     }
@@ -660,14 +660,14 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             // which wraps to 0, and previous from 0 gives -1, which wraps to 4. In random mode
             // either overflow draws a fresh random index instead.
             if (play_id > (this.musicList.size() - 1)) {
-                if (isRandom == 1) {
+                if (playMode == 1) {
                     Random r = new Random();
                     play_id = r.nextInt(this.musicList.size());
                 } else {
                     play_id = 0;
                 }
             } else if (play_id < 0) {
-                if (isRandom == 1) {
+                if (playMode == 1) {
                     Random r = new Random();
                     play_id = r.nextInt(this.musicList.size());
                 } else {
@@ -909,8 +909,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (mMediaPlayer != null) {
                     if (mMediaPlayer.isPlaying()) {

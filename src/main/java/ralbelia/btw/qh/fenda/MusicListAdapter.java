@@ -63,7 +63,7 @@ public class MusicListAdapter extends BaseAdapter implements SectionIndexer{
             holder.musicName = (TextView) convertView.findViewById(R.id.tv_musicname);
             holder.circleImageView = (CircleImageView) convertView.findViewById(R.id.image_album);
             holder.musicAlbum = (TextView) convertView.findViewById(R.id.tv_musicalbum);
-            holder.log = (PlayingAnimationBar) convertView.findViewById(R.id.music_item_log);
+            holder.playingBar = (PlayingAnimationBar) convertView.findViewById(R.id.music_item_log);
             convertView.setTag(holder);
         }else {
             holder = (Holder) convertView.getTag();
@@ -84,17 +84,17 @@ public class MusicListAdapter extends BaseAdapter implements SectionIndexer{
         // keeps the highlight of a different position.
         if (position == MainActivity.play_id){
             convertView.setBackgroundColor(parent.getContext().getResources().getColor(R.color.balck));
-            holder.log.setVisibility(View.VISIBLE);
+            holder.playingBar.setVisibility(View.VISIBLE);
             // The bar is shown for the current track but only animates while the player is
             // actually playing.
             if (mainActivity.mMediaPlayer.isPlaying()){
-                holder.log.setPlayAnimation(true);
+                holder.playingBar.setPlayAnimation(true);
             }else {
-                holder.log.setPlayAnimation(false);
+                holder.playingBar.setPlayAnimation(false);
             }
         }else {
             convertView.setBackgroundColor(parent.getContext().getResources().getColor(R.color.main_bck));
-            holder.log.setVisibility(View.INVISIBLE);
+            holder.playingBar.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
@@ -144,6 +144,6 @@ public class MusicListAdapter extends BaseAdapter implements SectionIndexer{
         private TextView musicName;
         private TextView musicAlbum;
         private CircleImageView circleImageView;
-        private PlayingAnimationBar log;
+        private PlayingAnimationBar playingBar;
     }
 }

@@ -78,17 +78,17 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
 
         mMainActivity.setAlbumBitMapChangeListener(new MainActivity.onAlbumBitMapChangeListener() {
             @Override
-            public void onAlbumChangle(long negId) {
+            public void onAlbumChangle(long albumId) {
                 // The listener and Picasso's callbacks can outlive this screen, so they read
                 // resources through the activity.
-                DisplayMetrics dm2 = mMainActivity.getResources().getDisplayMetrics();
+                DisplayMetrics dm = mMainActivity.getResources().getDisplayMetrics();
                 Picasso.with(mMainActivity)
-                        .load(MusicData.getAlbumArtUri(negId))
+                        .load(MusicData.getAlbumArtUri(albumId))
                         .error(R.drawable.icon_meun)
                         .placeholder(R.drawable.icon_meun)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .centerCrop()
-                        .resize(dm2.widthPixels, dm2.heightPixels)
+                        .resize(dm.widthPixels, dm.heightPixels)
                         .into(mBlurredArt, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -107,7 +107,7 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
                         });
 
                 Picasso.with(mMainActivity)
-                        .load(MusicData.getAlbumArtUri(negId))
+                        .load(MusicData.getAlbumArtUri(albumId))
                         .error(R.drawable.icon_meun)
                         .placeholder(R.drawable.icon_meun)
                         .into(im_Album, new Callback() {
@@ -182,14 +182,14 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
         // waiting for a change callback.
         if (mMainActivity.mMediaPlayer != null){
             if (mMainActivity.mMediaPlayer.isPlaying()){
-                DisplayMetrics dm2 = getResources().getDisplayMetrics();
+                DisplayMetrics dm = getResources().getDisplayMetrics();
 
                 Picasso.with(mMainActivity)
                         .load(MusicData.getAlbumArtUri(mMainActivity.musicList.get(MainActivity.play_id).getAlbumID()))
                         .error(R.drawable.icon_meun)
                         .placeholder(R.drawable.icon_meun)
                         .centerCrop()
-                        .resize(dm2.widthPixels, dm2.heightPixels)
+                        .resize(dm.widthPixels, dm.heightPixels)
                         .into(mBlurredArt, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -251,21 +251,21 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.play_mode_ieView:
                 // Cycle through list loop, random and single-track repeat
-                loopID = mMainActivity.isRandom + 1;
+                loopID = mMainActivity.playMode + 1;
                 // Each tap goes on from the current mode: list loop (0) to random (1), to
-                // single-track repeat (2), to list loop again. isRandom takes the same number.
+                // single-track repeat (2), to list loop again. playMode takes the same number.
                 switch (loopID %3){
                     case 0:
                         modeView.setImageResource(R.drawable.list_loop);
-                        mMainActivity.isRandom = 0;
+                        mMainActivity.playMode = 0;
                         break;
                     case 1:
                         modeView.setImageResource(R.drawable.random_play);
-                        mMainActivity.isRandom = 1;
+                        mMainActivity.playMode = 1;
                         break;
                     case 2:
                         modeView.setImageResource(R.drawable.single_tune_circulation);
-                        mMainActivity.isRandom = 2;
+                        mMainActivity.playMode = 2;
                         break;
                     default:
                         break;
@@ -331,13 +331,13 @@ public class MusicPlayStateFragment extends Fragment implements View.OnClickList
             }
         }
 
-        // The mode icon is rebuilt from isRandom on each resume, using the same 0/1/2 mapping as
+        // The mode icon is rebuilt from playMode on each resume, using the same 0/1/2 mapping as
         // the mode button.
-        if (mMainActivity.isRandom == 1){
+        if (mMainActivity.playMode == 1){
             modeView.setImageResource(R.drawable.random_play);
-        }else if (mMainActivity.isRandom == 0){
+        }else if (mMainActivity.playMode == 0){
             modeView.setImageResource(R.drawable.list_loop);
-        }else if (mMainActivity.isRandom == 2){
+        }else if (mMainActivity.playMode == 2){
             modeView.setImageResource(R.drawable.single_tune_circulation);
         }
         mMainActivity.setmToolbar(getString(R.string.phone_music));

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class PushMusicFragment extends Fragment {
     private MainActivity mainActivity;
-    public ScaleInAnimationAdapter musicListAdapter;
+    public ScaleInAnimationAdapter animationAdapter;
     public MusicListAdapter mListAdapter;
     private IndexableListView indexableListView;
     private TextView musicName;
@@ -55,9 +55,9 @@ public class PushMusicFragment extends Fragment {
         // it when message value 1000 arrives.
         if (mainActivity.musicList.size() > 0 && mainActivity.isOKGetMusic) {
             mListAdapter = new MusicListAdapter(mainActivity, mainActivity.musicList);
-            musicListAdapter = new ScaleInAnimationAdapter(mListAdapter);
-            musicListAdapter.setAbsListView(indexableListView);
-            indexableListView.setAdapter(musicListAdapter);
+            animationAdapter = new ScaleInAnimationAdapter(mListAdapter);
+            animationAdapter.setAbsListView(indexableListView);
+            indexableListView.setAdapter(animationAdapter);
 
         }
         indexableListView.setFastScrollEnabled(true);
@@ -93,9 +93,9 @@ public class PushMusicFragment extends Fragment {
                 } else {
                     im_play.setBackgroundResource(R.drawable.music_play);
                 }
-                // musicListAdapter stays null until songs are loaded, hence the check.
-                if (musicListAdapter != null) {
-                    musicListAdapter.notifyDataSetChanged();
+                // animationAdapter stays null until songs are loaded, hence the check.
+                if (animationAdapter != null) {
+                    animationAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -113,11 +113,11 @@ public class PushMusicFragment extends Fragment {
         // activity's current list.
         if (busMessage.getMessageValue() == BusMessage.SCAN_OK) {
             mListAdapter = new MusicListAdapter(mainActivity, mainActivity.musicList);
-            musicListAdapter = new ScaleInAnimationAdapter(mListAdapter);
-            musicListAdapter.setAbsListView(indexableListView);
-            indexableListView.setAdapter(musicListAdapter);
-            if (musicListAdapter != null) {
-                musicListAdapter.notifyDataSetChanged();
+            animationAdapter = new ScaleInAnimationAdapter(mListAdapter);
+            animationAdapter.setAbsListView(indexableListView);
+            indexableListView.setAdapter(animationAdapter);
+            if (animationAdapter != null) {
+                animationAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -43,8 +43,8 @@ public class RadioListAdapter extends SwipeMenuAdapter<RadioListAdapter.ViewHold
         return this.currenItem;
     }
 
-    public RadioListAdapter(Context context, List<BluzManagerData.RadioEntry> mPListEntryList, IRadioManager mRadioManager) {
-        this.list = mPListEntryList;
+    public RadioListAdapter(Context context, List<BluzManagerData.RadioEntry> radioList, IRadioManager mRadioManager) {
+        this.list = radioList;
         this.mRadioManager = mRadioManager;
         mContext = context;
     }
@@ -65,8 +65,8 @@ public class RadioListAdapter extends SwipeMenuAdapter<RadioListAdapter.ViewHold
         if (entry != null) {
             // For example, channel 87500 becomes 87.5 and is shown as "FM  87.5  MHZ".
             float currChannle = (float) (entry.channel / 1000.0);
-            DecimalFormat df2 = new DecimalFormat("###.0");
-            holder.mfm.setText("FM  " + df2.format(currChannle) + "  MHZ");
+            DecimalFormat df = new DecimalFormat("###.0");
+            holder.mfm.setText("FM  " + df.format(currChannle) + "  MHZ");
             // pos is captured at bind time. setSelectIndex rebinds every row, so the listeners are
             // refreshed too.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

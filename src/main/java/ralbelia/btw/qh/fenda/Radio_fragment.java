@@ -50,11 +50,11 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
     private int id_play;
     private DecimalFormat df;
     private SeekBar volme_Seekbar;
-    private List<BluzManagerData.RadioEntry> mARListEntryList = new ArrayList<BluzManagerData.RadioEntry>();
+    private List<BluzManagerData.RadioEntry> mRadioEntryList = new ArrayList<BluzManagerData.RadioEntry>();
     private BluzManagerData.OnScanCompletionListener mScanCompletionListener = new BluzManagerData.OnScanCompletionListener() {
         @Override
         public void onCompletion(List<BluzManagerData.RadioEntry> entries) {
-            mARListEntryList = entries;
+            mRadioEntryList = entries;
             // Cleared before the dialog is dismissed below, so the dismiss listener set in
             // searchRadio does not cancel a scan that has already finished.
             mScan = false;
@@ -65,7 +65,7 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
             // are wiped along with it.
             db.execSQL("delete from myradio");
             db.close();
-            adapter = new RadioListAdapter(mMainActivity, mARListEntryList, mRadioManager);
+            adapter = new RadioListAdapter(mMainActivity, mRadioEntryList, mRadioManager);
             id_play = adapter.setCurrentSelectIndex(mRadioManager.getCurrentChannel());
             mRecyclerView.setAdapter(adapter);
             if (mProgressDialog.isShowing()) {
@@ -97,8 +97,8 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 mAdd_currentFM.setText("+  " + df.format(channel / 1000.0));
                 mRadioRuleSeekBar.setProgress(channel);
                 currentPlayChannel = channel;
-                for (int j = 0; j < mARListEntryList.size(); j++) {
-                    if (mARListEntryList.get(j).channel == channel) {
+                for (int j = 0; j < mRadioEntryList.size(); j++) {
+                    if (mRadioEntryList.get(j).channel == channel) {
                         id_play = j;
                         adapter.setSelectIndex(j);
                         adapter.notifyDataSetChanged();
@@ -199,17 +199,17 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 // The list is filled only while empty, so a recreated view keeps its entries and
                 // gets the same adapter. Device channels come first, then the saved ones from the
                 // database that the device does not hold.
-                if (mARListEntryList.size() == 0) {
-                    mARListEntryList.addAll(mRadioManager.getList());
+                if (mRadioEntryList.size() == 0) {
+                    mRadioEntryList.addAll(mRadioManager.getList());
                     RadioMyListDbHelper myListDbHelper = new RadioMyListDbHelper(mMainActivity);
                     for (BluzManagerData.RadioEntry saved : myListDbHelper.getAllRadio(myListDbHelper)) {
                         boolean listed = false;
-                        for (BluzManagerData.RadioEntry entry : mARListEntryList)
+                        for (BluzManagerData.RadioEntry entry : mRadioEntryList)
                             listed |= entry.channel == saved.channel;
                         if (!listed)
-                            mARListEntryList.add(saved);
+                            mRadioEntryList.add(saved);
                     }
-                    adapter = new RadioListAdapter(mMainActivity, mARListEntryList, mRadioManager);
+                    adapter = new RadioListAdapter(mMainActivity, mRadioEntryList, mRadioManager);
                     id_play = adapter.setCurrentSelectIndex(mRadioManager.getCurrentChannel());
                 }
                 mRecyclerView.setAdapter(adapter);
@@ -281,16 +281,16 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.radio_mleft:
-                if (mARListEntryList.size() == 0)
+                if (mRadioEntryList.size() == 0)
                     Toast.makeText(getActivity(), R.string.time_success_text_string, Toast.LENGTH_SHORT)
                             .show();
                 else {
                     // Steps back through the list and wraps from the first entry to the last.
                     if (id_play == 0)
-                        id_play = mARListEntryList.size() - 1;
+                        id_play = mRadioEntryList.size() - 1;
                     else
                         id_play--;
-                    mRadioManager.select(mARListEntryList.get(id_play).channel);
+                    mRadioManager.select(mRadioEntryList.get(id_play).channel);
                     adapter.setSelectIndex(id_play);
 
                 }
@@ -306,17 +306,17 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 mRadioManager.select(currentPlayChannel);
                 break;
             case R.id.radio_mright:
-                if (mARListEntryList.size() == 0) {
+                if (mRadioEntryList.size() == 0) {
                     Toast.makeText(getActivity(), R.string.time_success_text_string, Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     // Steps forward and wraps to the first entry after the last. The >= check also
                     // resets an index left past the end by a shorter list.
-                    if (id_play >= mARListEntryList.size() - 1)
+                    if (id_play >= mRadioEntryList.size() - 1)
                         id_play = 0;
                     else
                         id_play++;
-                    mRadioManager.select(mARListEntryList.get(id_play).channel);
+                    mRadioManager.select(mRadioEntryList.get(id_play).channel);
                     adapter.setSelectIndex(id_play);
 
                 }
@@ -335,13 +335,13 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
                 entry.channel = mRadioManager.getCurrentChannel();
                 // Drops any entry already on this channel before adding it again, so the channel
                 // ends up at the end of the list, where its row is then selected.
-                for (int i = mARListEntryList.size() - 1; i >= 0; i--) {
-                    if (mARListEntryList.get(i).channel == entry.channel) {
-                        mARListEntryList.remove(mARListEntryList.get(i));
+                for (int i = mRadioEntryList.size() - 1; i >= 0; i--) {
+                    if (mRadioEntryList.get(i).channel == entry.channel) {
+                        mRadioEntryList.remove(mRadioEntryList.get(i));
                     }
                 }
-                mARListEntryList.add(entry);
-                id_play = mARListEntryList.size() - 1;
+                mRadioEntryList.add(entry);
+                id_play = mRadioEntryList.size() - 1;
                 adapter.setSelectIndex(id_play);
                 RadioMyListDbHelper myListDbHelper = new RadioMyListDbHelper(mMainActivity);
                 myListDbHelper.setRadio(entry, myListDbHelper);
@@ -394,10 +394,10 @@ public class Radio_fragment extends Fragment implements View.OnClickListener {
             SQLiteDatabase db = myListDbHelper.getReadableDatabase();
             // The channel and the position are read before removal; the position is also sent to
             // the device below.
-            int id = mARListEntryList.get(adapterPosition).channel;
-            db.execSQL("delete  from myradio where channel = '" + id + "'");
+            int channel = mRadioEntryList.get(adapterPosition).channel;
+            db.execSQL("delete  from myradio where channel = '" + channel + "'");
             db.close();
-            mARListEntryList.remove(adapterPosition);
+            mRadioEntryList.remove(adapterPosition);
             if (adapterPosition < id_play)
                 id_play--;
             adapter.setSelectIndex(id_play);

@@ -89,7 +89,7 @@ public class CardMusicTest extends AppCase {
         idle();
         assertEquals(activity.getString(R.string.nocards), ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof Main_fragment);
-        assertFalse(left.mMhHandler.hasMessages(1)); // the left screen polls the progress no more
+        assertFalse(left.mHandler.hasMessages(1)); // the left screen polls the progress no more
     }
 
     /** Reopens the card screen from the main screen's card tile. */

@@ -74,7 +74,7 @@ public class PlaybackRulesTest extends AppCase {
     @Test
     public void randomStaysInRangeAndSingleRepeats() throws Exception {
         startWith(3);
-        activity.isRandom = 1;
+        activity.playMode = 1;
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 30; i++) {
             activity.playMusic(i % 2 + 2);
@@ -84,7 +84,7 @@ public class PlaybackRulesTest extends AppCase {
         assertTrue(seen.size() > 1);
         play(4, MainActivity.play_id);
         int id = MainActivity.play_id;
-        activity.isRandom = 2;
+        activity.playMode = 2;
         MediaPlayer player = activity.mMediaPlayer;
         idleFor(5000);
         play(3, id);

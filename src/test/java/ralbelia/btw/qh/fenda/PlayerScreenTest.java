@@ -73,7 +73,7 @@ public class PlayerScreenTest extends AppCase {
 
         for (int mode : new int[]{1, 2, 0}) {
             click(R.id.play_mode_ieView);
-            assertEquals(mode, activity.isRandom);
+            assertEquals(mode, activity.playMode);
         }
         click(R.id.play_volume);
         SeekBar volume = (SeekBar) activity.findViewById(R.id.pop_sound_seekbar);
