@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the alarm screens. */
+/** The alarm screens. */
 public class AlarmTest extends AppCase {
 
     /** Connects (the speaker opens the phone music screen), goes back to the main screen and taps the alarm tile. */

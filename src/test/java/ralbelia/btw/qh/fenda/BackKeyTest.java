@@ -12,7 +12,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the back key leaves a screen; on the main screen a second press within two seconds exits. */
+/** The back key leaves a screen; on the main screen a second press within two seconds exits. */
 public class BackKeyTest extends AppCase {
     boolean exited;
 

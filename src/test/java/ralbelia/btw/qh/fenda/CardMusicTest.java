@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the speaker's card music, its batched load and its cache. */
+/** The speaker's card music, its batched load and its cache. */
 public class CardMusicTest extends AppCase {
 
     CardMusicFragment card() {

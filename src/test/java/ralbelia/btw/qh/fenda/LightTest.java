@@ -15,7 +15,7 @@ import com.actions.ibluz.manager.Speaker;
 
 import org.junit.Test;
 
-/** Job 12: the light screen's wheel, brightness, on/off, automatic mode and presets with edit mode. */
+/** The light screen's wheel, brightness, on/off, automatic mode and presets with edit mode. */
 public class LightTest extends AppCase {
 
     /** The speaker's packed colour: red in bits 16-23, blue in 8-15, green in 0-7. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the link screen lists the paired speaker, connects it and, tapped again, disconnects it. */
+/** The link screen lists the paired speaker, connects it and, tapped again, disconnects it. */
 public class LinkTest extends AppCase {
 
     String row(int line) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the phone's songs, filtered and sorted, reach the music screen through event 1000. */
+/** The phone's songs, filtered and sorted, reach the music screen through event 1000. */
 public class PhoneMusicListTest extends AppCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 
-/** Job 8: the rules of MainActivity.playMusic and the ways that reach it from outside. */
+/** The rules of MainActivity.playMusic and the ways that reach it from outside. */
 public class PlaybackRulesTest extends AppCase {
 
     void startWith(int count) throws Exception {

@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.junit.Test;
 
-/** Job 7: the player screen. */
+/** The player screen. */
 public class PlayerScreenTest extends AppCase {
 
     String text(int id) {

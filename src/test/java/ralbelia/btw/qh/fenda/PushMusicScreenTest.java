@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 6: the phone music screen: letter index, mini player, rows, the way to the player. */
+/** The phone music screen: letter index, mini player, rows, the way to the player. */
 public class PushMusicScreenTest extends AppCase {
     ListView list;
 

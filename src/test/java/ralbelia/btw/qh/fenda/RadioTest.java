@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the radio screen. */
+/** The radio screen. */
 public class RadioTest extends AppCase {
 
     SwipeMenuRecyclerView list() {

@@ -12,7 +12,7 @@ import com.actions.ibluz.manager.Speaker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the speaker's reports after connecting, the light-type query, mode changes and the tiles. */
+/** The speaker's reports after connecting, the light-type query, mode changes and the tiles. */
 public class SpeakerStateTest extends AppCase {
 
     String text(int id) {

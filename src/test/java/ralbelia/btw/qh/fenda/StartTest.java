@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start. */
+/** The start. */
 public class StartTest extends AppCase {
 
     @Test

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the two views no layout uses, as a caller would use them. */
+/** The two views no layout uses, as a caller would use them. */
 public class ViewsTest extends AppCase {
 
     static void touch(View view, int action, float x, float y) {

@@ -12,7 +12,7 @@ import com.actions.ibluz.manager.Speaker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 (the tile's pop-up) and job 11 (the AUX screen): volume bars that set the speaker's volume. */
+/** The volume pop-up of the tile and the AUX screen: volume bars that set the speaker's volume. */
 public class VolumeAndAuxTest extends AppCase {
 
     @Test
